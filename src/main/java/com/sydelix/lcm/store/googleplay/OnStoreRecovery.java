@@ -1,0 +1,22 @@
+package com.sydelix.lcm.store.googleplay;
+
+import org.json.JSONObject;
+
+/**
+ * OnStoreRecovery.
+ */
+public interface OnStoreRecovery {
+
+    /**
+     * Storefront call back
+     * @param jSONObject storeFront
+     */
+    void onFinish(JSONObject jSONObject);
+
+    /**
+     * Storefront error call back
+     * @param code storeFront error code
+     * @param msg storeFront error message
+     */
+    void onError(int code, String msg);
+}
