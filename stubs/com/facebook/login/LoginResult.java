@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's com.facebook.login.LoginResult (Facebook login is not served here): the
+// token a login gave.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
