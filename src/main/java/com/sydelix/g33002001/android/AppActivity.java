@@ -22,6 +22,7 @@ import com.sydelix.lcm.sdk.activation.LCMActivation;
 import com.sydelix.lcm.sdk.announcement.LCMAnnouncement;
 import com.sydelix.lcm.sdk.bank.VCBundle;
 import com.sydelix.lcm.sdk.bank.Wallet;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.sdk.social.SocialInfo;
 import com.sydelix.lcm.sdk.update.LCMUpdater;
 import com.sydelix.lcm.sdk.user.IdBean;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 
 import ru.lenovo.banner_2;
 
-public class AppActivity extends com.prime31.UnityPlayerNativeActivity {
+public class AppActivity extends jp.co.gu3.activity.UnityPlayerNativeActivity {
     public static final String TAG = "SampleActivity";
     private LCMApplication application;
     public static User mUser = null;
@@ -49,7 +50,7 @@ public class AppActivity extends com.prime31.UnityPlayerNativeActivity {
     public static String myEnv ;
     private List<IdBean> mIdBeanList;
 
-    private ResourceManager R;
+    private SPResource R;
     private String lastOnSessionUpdate;
     private String lastOnSessionError;
     private Dialog onSessionErrorDialog;
@@ -164,7 +165,7 @@ public class AppActivity extends com.prime31.UnityPlayerNativeActivity {
         super.onCreate(savedInstanceState);
         getWindow().takeSurface(null);
         getWindow().setFormat(PixelFormat.RGBX_8888);
-        R = ResourceManager.getInstance(this);
+        R = SPResource.getInstance(this);
 
         // Every static entry point goes through mainActivity. Calling one before onCreate has run
         // throws a NullPointerException.

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.sydelix.lcm.sdk.LCMLog;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class Utils {
 
             // Reads the "appinfo" raw resource and decodes it as UTF-8. Returns "" if reading
             // fails.
-            int rid = LCMResource.getInstance(context).getRaw("appinfo");
+            int rid = SPResource.getInstance(context).getRaw("appinfo");
             InputStream inputStream = context.getResources().openRawResource(rid);
 
             int length = inputStream.available();

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.sydelix.lcm.permission.async.AsyncJob;
 import com.sydelix.lcm.permission.async.Callback;
 import com.sydelix.lcm.permission.async.Func;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -906,12 +907,12 @@ public class PermissionUtils {
                     isRequired.add(required);
                     myUnRegestPermissionList.add(next);
                     permissionText.append("\u300c");
-                    permissionText.append(LCMResource.getInstance(context)
+                    permissionText.append(SPResource.getInstance(context)
                             .getString(next));
                     permissionText.append("\u300d");
                     if (required) {
                         current.append("\u300c");
-                        current.append(LCMResource.getInstance(context)
+                        current.append(SPResource.getInstance(context)
                                 .getString(next));
                         current.append("\u300d");
                     }
@@ -1242,16 +1243,16 @@ public class PermissionUtils {
      */
     private static void showAfterDialog(final Activity activity, String permission, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(LCMResource.getInstance(activity).getString("lcm_permission_dialog_help_text", LCMResource.getInstance(activity).getString(permission)));
+        builder.setMessage(SPResource.getInstance(activity).getString("lcm_permission_dialog_help_text", SPResource.getInstance(activity).getString(permission)));
         builder.setCancelable(false);
-        builder.setNegativeButton(LCMResource.getInstance(activity).getString("lcm_permission_dialog_exit"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(SPResource.getInstance(activity).getString("lcm_permission_dialog_exit"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 activity.finish();
                 System.exit(0);
             }
         });
-        builder.setPositiveButton(LCMResource.getInstance(activity).getString("lcm_permission_dialog_ok"), listener);
+        builder.setPositiveButton(SPResource.getInstance(activity).getString("lcm_permission_dialog_ok"), listener);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1274,22 +1275,22 @@ public class PermissionUtils {
                     required = isRequired[i];
                 }
                 permissionText.append("\u300c");
-                permissionText.append(LCMResource.getInstance(context)
+                permissionText.append(SPResource.getInstance(context)
                         .getString(next));
                 permissionText.append("\u300d");
                 if (required) {
                     current.append("\u300c");
-                    current.append(LCMResource.getInstance(context)
+                    current.append(SPResource.getInstance(context)
                             .getString(next));
                     current.append("\u300d");
                 }
             }
         }
         AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
-        builder.setTitle(LCMResource.getInstance(context).getString("lcm_permission_dialog_title_text"));
-        builder.setMessage(LCMResource.getInstance(context).getString("lcm_permission_dialog_message", permissionText.toString(), current.toString()));
+        builder.setTitle(SPResource.getInstance(context).getString("lcm_permission_dialog_title_text"));
+        builder.setMessage(SPResource.getInstance(context).getString("lcm_permission_dialog_message", permissionText.toString(), current.toString()));
         builder.setCancelable(false);
-        builder.setPositiveButton(LCMResource.getInstance(context).getString("lcm_permission_dialog_ok"), listener);
+        builder.setPositiveButton(SPResource.getInstance(context).getString("lcm_permission_dialog_ok"), listener);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

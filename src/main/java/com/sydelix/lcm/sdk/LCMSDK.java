@@ -36,10 +36,9 @@ import com.android.volley.VolleyError;
 import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
 import com.sydelix.lcm.common.LCMDBHelper;
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.NetworkUtils;
-import com.sydelix.lcm.common.PreferencesUtils;
-import com.sydelix.lcm.common.TimerManager;
+import com.sydelix.lcm.socialprovider.cellphone.cellphone.CellphoneTimerManager;
 import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.customerserviceprovider.CustomerServiceProvider;
 import com.sydelix.lcm.entity.Capability;
@@ -125,7 +124,7 @@ public class LCMSDK {
     private static ChangeEnvDialog2 mChangeEnvDialog2;
     private static ChangeEnvSpUtils chanegSpUtils;
     private static ClipboardManager mClipboardManager;
-    private static PreferencesUtils spUtil;
+    private static ChangeEnvSpUtils spUtil;
     private static PushMessageProvider pushProvider;
     private static StoreProvider storeProvider;
     private static ChangeEnvDialog mChangeEnvDialog;
@@ -139,7 +138,7 @@ public class LCMSDK {
     private static LCMDBHelper mDBHelper;
     private static LCMApplication application;
     private static Handler mTimerHandler;
-    private static TimerManager tm;
+    private static CellphoneTimerManager tm;
     /**
      * Consecutive updateSession failures. Reset by a success, by 403, by init and after the 6th
      * failure.
@@ -178,7 +177,7 @@ public class LCMSDK {
             result = 0;
         } else {
             if (spUtil == null) {
-                spUtil = new PreferencesUtils(mActivity);
+                spUtil = new ChangeEnvSpUtils(mActivity);
             }
             boolean agreementChecked = spUtil.getCommonBoolean(SP_NAME_AGREEMENT_CHECKED);
             int localVersion = spUtil.getCommonInt(SP_NAME_AGREEMENT_VERSION, -1);
@@ -238,7 +237,7 @@ public class LCMSDK {
         int checkResult = checkAgreement(agreementVersion);
         if (checkResult == 1) {
             if (spUtil == null) {
-                spUtil = new PreferencesUtils(mActivity);
+                spUtil = new ChangeEnvSpUtils(mActivity);
             }
             String agreementContent = spUtil.getCommonString(SP_NAME_AGREEMENT_CONTENT);
             showAgreementDialog(agreementContent);
@@ -271,7 +270,7 @@ public class LCMSDK {
                 } else {
                     LCMLog.d(TAG, "Server finds matched agreement, show agreement dialog.");
                     if (spUtil == null) {
-                        spUtil = new PreferencesUtils(mActivity);
+                        spUtil = new ChangeEnvSpUtils(mActivity);
                     }
                     LCMLog.d(TAG, "Store agreement into SharedPreferences. \nversion: " + version + "\ncontent: " + content);
                     // Version and content are stored before the user answers. Whether a restart
@@ -297,7 +296,7 @@ public class LCMSDK {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (spUtil == null) {
-                    spUtil = new PreferencesUtils(mActivity);
+                    spUtil = new ChangeEnvSpUtils(mActivity);
                 }
                 spUtil.setCommonBoolean(SP_NAME_AGREEMENT_CHECKED, true);
                 login();
@@ -448,7 +447,7 @@ public class LCMSDK {
     /**
      * // 多语言处理,sdk国际化
      */
-    private static LCMResource R;
+    private static SPResource R;
 
     private static Map<String, String> getHostConfigClassMap() {
         if (hostConfigClassMap == null) {
@@ -491,7 +490,7 @@ public class LCMSDK {
 
         mEventHandler = eventHandler;
         mActivity = activity;
-        R = LCMResource.getInstance(mActivity);
+        R = SPResource.getInstance(mActivity);
 
         // get application
         application = (LCMApplication) activity.getApplication();
@@ -783,7 +782,7 @@ public class LCMSDK {
         };
         // Delay and period are both 180 * 1000 ms = 3 minutes; message 0 drives the periodic
         // updateSession.
-        tm = new TimerManager(mTimerHandler, 180 * 1000, 180 * 1000);
+        tm = new CellphoneTimerManager(mTimerHandler, 180 * 1000, 180 * 1000);
     }
 
     /**
@@ -1921,7 +1920,7 @@ public class LCMSDK {
         if (user != null) {
             long Lid = user.getUserId();
 
-            PreferencesUtils spUtil = new PreferencesUtils(mActivity);
+            ChangeEnvSpUtils spUtil = new ChangeEnvSpUtils(mActivity);
             Set<String> LOCAL_ERROR_TRACKS = spUtil.getCommonStringSet("lcm_track" + Lid);
 
             LCMLog.d(TAG, "=======>checkLocalErrorTracks. Lid=" + Lid);
@@ -2102,7 +2101,7 @@ public class LCMSDK {
     private static Set<String> queryNotifyErrorPurchase() {
         LCMLog.d(TAG, "=======>Query notify-error purchases from SharedPreferences");
 
-        PreferencesUtils spUtil = new PreferencesUtils(mActivity);
+        ChangeEnvSpUtils spUtil = new ChangeEnvSpUtils(mActivity);
         Set<String> LCM_NOTIFY_ERROR_PURCHASES = spUtil
                 .getCommonStringSet(SP_NAME_LCM_NOTIFY_ERROR_PURCHASES);
 
@@ -2208,7 +2207,7 @@ public class LCMSDK {
     private static void deleteNotifyErrorPurchase() {
         LCMLog.d(TAG, "=======>Delete notify-error purchases from SharedPreferences");
 
-        PreferencesUtils spUtil = new PreferencesUtils(mActivity);
+        ChangeEnvSpUtils spUtil = new ChangeEnvSpUtils(mActivity);
         spUtil.setCommonStringSet(SP_NAME_LCM_NOTIFY_ERROR_PURCHASES, null);
     }
 

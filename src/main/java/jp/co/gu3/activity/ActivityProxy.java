@@ -14,6 +14,8 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
+import jp.co.gu3.Ggx;
+
 /**
  * Forwards activity lifecycle callbacks by reflection to every registered proxy class. The
  * activity is held weakly so this object does not keep it alive.
@@ -32,6 +34,7 @@ public class ActivityProxy {
 	 */
 	protected ActivityProxy(Activity activity) {
 		this.currentActivity = new WeakReference<Activity>(activity);
+		Ggx.currentActivity = this.currentActivity;
 		this.proxies = new HashSet<Class>();
 	}
 	

@@ -27,12 +27,13 @@ public class LocalNotificationManagerTest {
     public void setOnceStoresTheRowAndSchedulesItsAlarmAndRefusesAnEmptyTitle() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        // the alarm manager reads hour and minute on today's date in GMT+8: take a time still ahead
-        Calendar soon = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        // the alarm manager reads hour and minute in GMT+8 on the device's date: a device in GMT+8
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+        Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 2);
         if (soon.get(Calendar.HOUR_OF_DAY) == 0 && soon.get(Calendar.MINUTE) < 2) {
             Thread.sleep(180000);
-            soon = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            soon = Calendar.getInstance();
             soon.add(Calendar.MINUTE, 2);
         }
         int hour = soon.get(Calendar.HOUR_OF_DAY);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.sydelix.lcm.advertisementprovider.APLog;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +30,7 @@ public class AdProviderCommon {
 	private static String getAppInfoFromRaw(Context context) {
 		String result = "";
 		try {
-			LCMResource resource = LCMResource.getInstance(context);
+			SPResource resource = SPResource.getInstance(context);
 			InputStream in = context.getResources().openRawResource(
 					resource.getRaw("appinfo"));
 			int length = in.available();

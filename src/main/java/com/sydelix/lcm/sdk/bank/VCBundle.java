@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
-import com.sydelix.lcm.common.LCMResource;
-import com.sydelix.lcm.common.PreferencesUtils;
-import com.sydelix.lcm.common.TimerManager;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
+import com.sydelix.lcm.sdk.env.ChangeEnvSpUtils;
+import com.sydelix.lcm.socialprovider.cellphone.cellphone.CellphoneTimerManager;
 import com.sydelix.lcm.exception.LCMException;
 import com.sydelix.lcm.google.OrderUtils;
 import com.sydelix.lcm.sdk.HostConfig;
@@ -651,7 +651,7 @@ public class VCBundle {
             purchaseData.put("transactionId", transactionId);
             purchaseData.put("purchaseResult", purchaseResult);
 
-            PreferencesUtils preferencesUtils = new PreferencesUtils(activity);
+            ChangeEnvSpUtils preferencesUtils = new ChangeEnvSpUtils(activity);
             // get SP_NOTIFY_ERROR_PURCHASES from SharedPreferences
             Set<String> notifyErrorPurchases = preferencesUtils.getCommonStringSet("lcm_notify_error_purchases");
 
@@ -712,7 +712,7 @@ public class VCBundle {
                 LCMLog.d(TAG, "Response interval has not reached pollInterval, wait (" + pollInterval + " - " + responseInterval + ")= " + (pollInterval - responseInterval) + " ms to recall doNotifyAfterPurchaseSuccess()!");
                 // This is a one-shot timer that sends message 0 after the remaining delay. Only
                 // message 0 triggers the next notify.
-                new TimerManager(new Handler() {
+                new CellphoneTimerManager(new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
@@ -745,7 +745,7 @@ public class VCBundle {
      */
     private void showIgnoreRealPurchaseDialog(final Activity activity, final PurchaseCallback callback, final String transactionId,
                                               final int pollTimes, final int pollInterval, final int quantity, boolean isSandbox) {
-        LCMResource lcmResource = LCMResource.getInstance(activity);
+        SPResource lcmResource = SPResource.getInstance(activity);
 
         String title = isSandbox ? lcmResource.getString("lcm_sandbox_purchase_dialog_message") : lcmResource.getString("lcm_white_purchase_dialog_message");
 

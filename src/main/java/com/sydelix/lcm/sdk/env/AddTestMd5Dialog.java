@@ -18,7 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.sdk.LCMLog;
 import com.sydelix.lcm.sdk.LCMSDK;
@@ -31,7 +31,7 @@ import com.sydelix.lcm.sdk.LCMSDK;
 public class AddTestMd5Dialog extends Dialog {
 
     private static final String TAG = "ChangeEnvDialog";
-    private LCMResource R;
+    private SPResource R;
     /**
      * Holds the instance from the latest create(); getInstance() returns null until create() has
      * run once.
@@ -64,7 +64,7 @@ public class AddTestMd5Dialog extends Dialog {
         // Window features must be requested before any content is set, so this comes before
         // initView and setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        R = LCMResource.getInstance(activity);
+        R = SPResource.getInstance(activity);
         mChangeEnvSpUtils = new ChangeEnvSpUtils(activity);
         mActivity = activity;
         initView();

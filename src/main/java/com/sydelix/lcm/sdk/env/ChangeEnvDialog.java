@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.sdk.LCMLog;
 import com.sydelix.lcm.sdk.LCMSDK;
@@ -27,7 +27,7 @@ import com.sydelix.lcm.sdk.LCMSDK;
 public class ChangeEnvDialog extends AlertDialog {
 
     private static final String TAG = "ChangeEnvDialog";
-    private LCMResource R;
+    private SPResource R;
     /**
      * Holds the instance from the latest create(); getInstance() returns null until create() has
      * run once.
@@ -55,7 +55,7 @@ public class ChangeEnvDialog extends AlertDialog {
 
     public ChangeEnvDialog(Activity activity) {
         super(activity);
-        R = LCMResource.getInstance(activity);
+        R = SPResource.getInstance(activity);
         mActivity = activity;
         // Touches outside the dialog do not dismiss it.
         setCanceledOnTouchOutside(false);

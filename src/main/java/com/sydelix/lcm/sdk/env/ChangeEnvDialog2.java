@@ -14,7 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.sdk.LCMLog;
 import com.sydelix.lcm.sdk.LCMSDK;
@@ -29,7 +29,7 @@ public class ChangeEnvDialog2 extends AlertDialog {
 
     private static ChangeEnvDialog2 mInstance;
 
-    private LCMResource R;
+    private SPResource R;
     
     private LinearLayout.LayoutParams params;
     
@@ -51,7 +51,7 @@ public class ChangeEnvDialog2 extends AlertDialog {
     
     public ChangeEnvDialog2(Activity activity) {
         super(activity);
-        R = LCMResource.getInstance(activity);
+        R = SPResource.getInstance(activity);
         mActivity = activity;
         setCanceledOnTouchOutside(false);
         mChangeEnvSpUtils =  new ChangeEnvSpUtils(activity);

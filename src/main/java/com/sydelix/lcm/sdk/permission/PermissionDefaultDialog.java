@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.sdk.LCMLog;
 
@@ -41,11 +41,11 @@ public class PermissionDefaultDialog extends AlertDialog {
     private LinearLayout.LayoutParams params;
 
     private Activity mActivity;
-    private LCMResource R;
+    private SPResource R;
 
     public PermissionDefaultDialog(Activity context) {
         super(context);
-        R = LCMResource.getInstance(context);
+        R = SPResource.getInstance(context);
         mActivity = context;
         setCanceledOnTouchOutside(false);
         initView();

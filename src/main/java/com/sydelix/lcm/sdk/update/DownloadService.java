@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.sydelix.lcm.common.PreferencesUtils;
+import com.sydelix.lcm.sdk.env.ChangeEnvSpUtils;
 import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.LCMLog;
 
@@ -38,7 +38,7 @@ public class DownloadService extends Service {
     public static final String KEY_DOWNLOAD_PATH = "KeyDownloadPATH";
     public static final String KEY_TASK_ID = "key_id";
 
-    private PreferencesUtils pUtils;
+    private ChangeEnvSpUtils pUtils;
     /**
      * Created during field initialization without a Looper, so it binds to the thread that
      * constructs the service, the main thread. All progress handling below runs there.
@@ -206,7 +206,7 @@ public class DownloadService extends Service {
         downloaderThread = null;
         taskThreads = new LinkedList<DownloaderThread>();
 
-        pUtils = new PreferencesUtils(DownloadService.this);
+        pUtils = new ChangeEnvSpUtils(DownloadService.this);
     }
 
     @Override

@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.NetworkUtils;
-import com.sydelix.lcm.common.PreferencesUtils;
+import com.sydelix.lcm.sdk.env.ChangeEnvSpUtils;
 import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.LCMLog;
@@ -55,16 +55,16 @@ public class LCMUpdater {
 	private String patchMd5;
 	private String targetPatchPath;
 
-	private PreferencesUtils pUtils;
+	private ChangeEnvSpUtils pUtils;
 
-	private LCMResource R;
+	private SPResource R;
 
 	public LCMUpdater(Activity activity, String targetAppVersion,
 			String downloadUrl, boolean canSkip, int urlType, String fileMd5,
 			String description,String patchUrl,String patchMd5) {
 		super();
 		
-		R = LCMResource.getInstance(activity);
+		R = SPResource.getInstance(activity);
 		
 		this.mActivity = activity;
 		this.targetAppVersion = targetAppVersion;
@@ -82,7 +82,7 @@ public class LCMUpdater {
 		if(isPatch())
 			targetPatchPath = getDefaultPatchPatch(mActivity,targetAppVersion);
 
-		pUtils = new PreferencesUtils(activity);
+		pUtils = new ChangeEnvSpUtils(activity);
 
 		NetWorkConnectionChangeReceiver
 				.setOnGetNetworkState(new OnGetNetworkState() {

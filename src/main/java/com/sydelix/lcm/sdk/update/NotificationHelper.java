@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.sydelix.lcm.common.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.Utils;
 import com.sydelix.lcm.sdk.LCMLog;
 
@@ -28,13 +28,13 @@ public class NotificationHelper {
 	private RemoteViews remoteViews;
 	private Map<Integer, Notification> map = null;
 	
-	private LCMResource R;
+	private SPResource R;
 	
 	private NotificationHelper(Context context){
 		this.mContext = context;
 		mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);   
 		map = new HashMap<Integer, Notification>();
-		R = LCMResource.getInstance(mContext);
+		R = SPResource.getInstance(mContext);
 	}
 	
 	/**

@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.sydelix.lcm.socialprovider.facebook.SPLog;
+
 /**
  * Resolves resources by name at runtime through getIdentifier against the context's own package.
  * Lookups of unknown names return 0, which the int getters pass back unchanged.

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
+
 public class LineSocialProvider {
     private static final String TAG = LineSocialProvider.class.getSimpleName();
     /**

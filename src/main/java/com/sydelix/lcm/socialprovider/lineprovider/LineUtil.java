@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 
 /**
  * implements common util methods for LINE platform

@@ -17,7 +17,7 @@ import com.sydelix.lcm.store.googleplay.track.TrackTask;
 import com.sydelix.lcm.store.googleplay.util.IabHelper;
 import com.sydelix.lcm.store.googleplay.util.IabResult;
 import com.sydelix.lcm.store.googleplay.util.Inventory;
-import com.sydelix.lcm.store.googleplay.util.LCMResource;
+import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.store.googleplay.util.OrderUtils;
 import com.sydelix.lcm.store.googleplay.util.PreferencesUtils;
 import com.sydelix.lcm.store.googleplay.util.Purchase;
@@ -933,9 +933,9 @@ public class GooglePlayStoreProvider {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(LCMResource.getInstance(activity).getString("gpstore_quit_message"));
+		builder.setMessage(SPResource.getInstance(activity).getString("gpstore_quit_message"));
 		builder.setCancelable(false);
-		builder.setPositiveButton(LCMResource.getInstance(activity).getString("gpstore_quit_ok"), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(SPResource.getInstance(activity).getString("gpstore_quit_ok"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				if (onQuitListener != null) {
 					dialog.dismiss();
@@ -943,7 +943,7 @@ public class GooglePlayStoreProvider {
 				}
 			}
 		});
-		builder.setNegativeButton(LCMResource.getInstance(activity).getString("gpstore_quit_cancel"), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(SPResource.getInstance(activity).getString("gpstore_quit_cancel"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}

@@ -3,7 +3,7 @@ package com.sydelix.lcm.socialprovider.cellphone.cellphone;
 import android.os.Handler;
 import android.os.Message;
 
-import com.sydelix.lcm.socialprovider.cellphone.SPLog;
+import com.sydelix.lcm.socialprovider.facebook.SPLog;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -29,10 +29,10 @@ import com.sydelix.lcm.permission.async.Callback;
 import com.sydelix.lcm.socialprovider.cellphone.CellphoneSocialProvider;
 import com.sydelix.lcm.socialprovider.cellphone.MobileUtil;
 import com.sydelix.lcm.socialprovider.cellphone.OnGetSocialAccount;
-import com.sydelix.lcm.socialprovider.cellphone.SPLog;
+import com.sydelix.lcm.socialprovider.facebook.SPLog;
 import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.socialprovider.cellphone.http.VolleyManager;
-import com.sydelix.lcm.socialprovider.cellphone.util.NetworkUtils;
+import com.sydelix.lcm.common.NetworkUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

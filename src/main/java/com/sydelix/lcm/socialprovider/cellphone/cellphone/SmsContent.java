@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.sydelix.lcm.socialprovider.cellphone.SPLog;
+import com.sydelix.lcm.socialprovider.facebook.SPLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
