@@ -37,4 +37,7 @@ public class ApiConst {
 
     public static final String API_RECOVERY = "/bank/recovery";
 
+    public static final String API_GET_ANNOUNCEMENT = "/rest/announcement/info";
+    public static final String API_FETCH_AGREEMENT = "/rest/agreement/info";
+
 }
