@@ -53,7 +53,7 @@ public class Path {
 	 */
 	public static String applicationDataPath() {
 		File file = null;
-		if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// 外部ストレージを使う
 			file = Ggx.getCurrentActivity().getExternalFilesDir("data");
 			return checkDirectory(file);
@@ -69,7 +69,7 @@ public class Path {
 	 */
 	public static String cachePath() {
 		File file = null;
-		if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			// 外部ストレージを使う
 			file = Ggx.getCurrentActivity().getExternalCacheDir();
 			return checkDirectory(file);
