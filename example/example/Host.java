@@ -28,12 +28,14 @@ import android.widget.Toast;
 
 import com.sydelix.g33002001.android.AppActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -220,10 +222,21 @@ public class Host {
 
     /**
      * True while a thread of the app or of its libraries does work: it is running, blocked or
-     * sleeping in their code, and not waiting for work on a queue or a timer.
+     * sleeping in their code, and not waiting for work on a queue or a timer; or while work waits
+     * on the queue of one of Volley's dispatchers, which may not have woken up yet.
      */
-    private static boolean workersBusy() {
+    private static boolean workersBusy() throws IllegalAccessException {
         for (Map.Entry<Thread, StackTraceElement[]> worker : Thread.getAllStackTraces().entrySet()) {
+            if (worker.getKey().getClass().getName().startsWith("com.android.volley.")) {
+                for (Field field : worker.getKey().getClass().getDeclaredFields()) {
+                    if (BlockingQueue.class.isAssignableFrom(field.getType())) {
+                        field.setAccessible(true);
+                        if (!((BlockingQueue<?>) field.get(worker.getKey())).isEmpty()) {
+                            return true;
+                        }
+                    }
+                }
+            }
             if (worker.getKey() == Thread.currentThread() || worker.getKey().getState() == Thread.State.WAITING) {
                 continue;
             }
@@ -305,7 +318,6 @@ public class Host {
     /** Starts what the app asked Android to start: its own activities and services. */
     private boolean startNew() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
             ResolveInfo info = app.getPackageManager().resolveService(service, 0);
@@ -315,6 +327,7 @@ public class Host {
             }
             return true;
         }
+        ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
         if (next == null) {
             return false;
         }
@@ -327,6 +340,10 @@ public class Host {
         ResolveInfo info = app.getPackageManager().resolveActivity(next.intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             System.out.println("Intent: " + next.intent);
+            return true;
+        }
+        if (next.intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            // the launcher's intent brings the running app to the front: nothing new starts
             return true;
         }
         stack.get(stack.size() - 1).pause();

@@ -12,19 +12,23 @@
  *   standin.advs         comma-separated ad provider types that /auth/init names (advs)
  *   standin.forceUpdate  a forced update as a JSON object (targetAppVersion, downloadUrl,
  *                        canSkip, urlType, fileMd5, description); /auth/init names it unless the
- *                        app's appVersion already is targetAppVersion
+ *                        app's appVersion already is targetAppVersion, filled in and served by
+ *                        ContentRoutes
  *   standin.repayFlag    1 turns the repay of unfinished purchases on (default 0)
  * /auth/init also names ContentRoutes' agreement version and before-login announcement.
  *
  * Formats: /auth/init takes {sdkVersion, packageName, appVersion, appInfo} and answers
  * {productId (appInfo's), storeType and apiProvider "GOOGLE", repayFlag, [advs: [{advType,
- * advParams}]], [forceUpdate], [agreementVersion], [announcement]}. /auth/session/create takes
+ * advParams}]], [forceUpdate], [agreementVersion], [announcement]}; advParams are the product's
+ * ids at the ad service, derived from productId: metaps {advertiserId, conversionKey},
+ * TalkingData {appId, channelId (the store)}, the others none. /auth/session/create takes
  * {credential: the store's credential JSON text, whose "credential" names the store account,
  * capability (activeCodeM is the activation code)}; it and /auth/session/update answer
  * {accessToken, userInfo}. A user is {userId, storeAccount: {storeType, storeUserId (the store
  * account)}}. 410's message is the JSON text {err_msg, layout_json: JSON text {content}}.
- * /auth/link/info answers {socialList: [{socialType, socialAccount}]}: facebook (no account
- * until linked), oneTimeCode (a code that loads the user once) and each other linked type.
+ * /auth/link/info answers {socialList: [{socialType, socialAccount, [socialAppId]}]}: facebook,
+ * line (socialAppId: the game's LINE channel) and cellphone (no account until linked),
+ * oneTimeCode (a code that loads the user once) and each other linked type.
  * Link, load and unlink take a SocialInfo {socialType, socialAccount, ...}; link answers {code
  * (200 linked, 409 the account belongs to another user), message: the account}; load, lid switch
  * and lid reset answer {accessToken, userInfoBefore, userInfoAfter}, link/load the same with
@@ -41,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -48,6 +53,9 @@ import java.util.Random;
 class AuthRoutes {
     private static final String GOOGLE = "GOOGLE";
     private static final String ONE_TIME_CODE = "oneTimeCode";
+    /** The social types the game offers, and the game's LINE channel. */
+    private static final String[] SOCIAL_TYPES = { "facebook", "line", "cellphone" };
+    private static final String LINE_CHANNEL_ID = "1600000001";
     /** The least time between two SMS codes for one phone number. */
     private static final long SMS_INTERVAL_MILLIS = 60 * 1000;
 
@@ -108,21 +116,29 @@ class AuthRoutes {
         if (advs != null) {
             JSONArray list = new JSONArray();
             for (String advType : advs.split(",")) {
-                list.put(new JSONObject().put("advType", advType.trim()).put("advParams", new JSONObject()));
+                list.put(new JSONObject().put("advType", advType.trim())
+                        .put("advParams", advParams(advType.trim(), answer.getString("productId"))));
             }
             answer.put("advs", list);
         }
-        String forceUpdate = call.option("forceUpdate", null);
-        if (forceUpdate != null && !new JSONObject(forceUpdate).optString("targetAppVersion")
-                .equals(call.body.optString("appVersion"))) {
-            answer.put("forceUpdate", new JSONObject(forceUpdate));
-        }
+        answer.putOpt("forceUpdate", ContentRoutes.forceUpdate(call));
         int agreementVersion = ContentRoutes.agreementVersion(call);
         if (agreementVersion >= 1) {
             answer.put("agreementVersion", agreementVersion);
         }
         answer.put("announcement", ContentRoutes.beforeLoginAnnouncement(call));
         return answer;
+    }
+
+    private static JSONObject advParams(String advType, String productId) throws Exception {
+        String id = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                .digest((advType + " " + productId).getBytes(StandardCharsets.UTF_8))));
+        if (advType.equals("metaps")) {
+            return new JSONObject().put("advertiserId", id.substring(0, 6)).put("conversionKey", id);
+        } else if (advType.equals("TalkingData")) {
+            return new JSONObject().put("appId", id.toUpperCase()).put("channelId", GOOGLE);
+        }
+        return new JSONObject();
     }
 
     /** Refuses the session as standin.login says (403 and 409; 410 only at create). */
@@ -175,18 +191,20 @@ class AuthRoutes {
 
     private Object linkInfo(PlatformServer.Call call) throws Exception {
         long userId = state.userOf(call);
-        Map<String, String> links = state.linksOf(userId);
+        Map<String, String> links = new LinkedHashMap<String, String>();
+        for (String type : SOCIAL_TYPES) {
+            links.put(type, null);
+        }
+        links.putAll(state.linksOf(userId));
         if (!links.containsKey(ONE_TIME_CODE)) {
             String code = String.valueOf(10000000 + random.nextInt(90000000));
             state.link(userId, ONE_TIME_CODE, code);
             links.put(ONE_TIME_CODE, code);
         }
-        if (!links.containsKey("facebook")) {
-            links.put("facebook", null);
-        }
         JSONArray socialList = new JSONArray();
         for (Map.Entry<String, String> link : links.entrySet()) {
-            socialList.put(new JSONObject().put("socialType", link.getKey()).put("socialAccount", link.getValue()));
+            socialList.put(new JSONObject().put("socialType", link.getKey()).put("socialAccount", link.getValue())
+                    .putOpt("socialAppId", link.getKey().equals("line") ? LINE_CHANNEL_ID : null));
         }
         return new JSONObject().put("socialList", socialList);
     }

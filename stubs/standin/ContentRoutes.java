@@ -12,6 +12,12 @@
  *                                    GET /rest/agreement/info?agreementVersion=n gives its text
  *   standin.csHistory                how many earlier messages a new chat starts with (default 0)
  *   standin.csAskStatus              an HTTP status with which /cs/ask refuses every message
+ *   standin.forceUpdate              (see AuthRoutes) /auth/init names it through forceUpdate: a
+ *                                    download (urlType 1) without downloadUrl gets this server's
+ *                                    /update/<targetAppVersion>.apk, a downloadUrl starting with
+ *                                    "/" this server's address, and one without fileMd5 the MD5 of
+ *                                    the file GET /update/<targetAppVersion>.apk serves (256 KB
+ *                                    that follow from the version; other paths there answer 404)
  *
  * Formats: an announcement is {announcementId, layoutJson, canSkip}, layoutJson being the JSON
  * text {"content": text} and the id following from the text; no announcement is {}. The
@@ -24,11 +30,14 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 class ContentRoutes {
     /** The FAQ: tag, question, answer. */
@@ -56,6 +65,44 @@ class ContentRoutes {
         server.route("/rest/faq/info", ContentRoutes::faq);
         server.route("/cs/list", routes::list);
         server.route("/cs/ask", routes::ask);
+        server.route("/update/", call -> {
+            String version = new JSONObject(call.option("forceUpdate", "{}")).optString("targetAppVersion");
+            if (!call.path.equals("/update/" + version + ".apk")) {
+                throw new PlatformServer.Refusal(404, "no such update file: " + call.path);
+            }
+            return updateFile(version);
+        });
+    }
+
+    /** The forced update that /auth/init names, or null (see standin.forceUpdate). */
+    static JSONObject forceUpdate(PlatformServer.Call call) throws Exception {
+        String option = call.option("forceUpdate", null);
+        if (option == null) {
+            return null;
+        }
+        JSONObject update = new JSONObject(option);
+        String version = update.optString("targetAppVersion");
+        if (version.equals(call.body.optString("appVersion"))) {
+            return null;
+        }
+        if (update.optInt("urlType") == 1 && !update.has("downloadUrl")) {
+            update.put("downloadUrl", "/update/" + version + ".apk");
+        }
+        if (update.optString("downloadUrl").startsWith("/")) {
+            update.put("downloadUrl", "https://" + call.host + update.getString("downloadUrl"));
+        }
+        if (!update.has("fileMd5")) {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(updateFile(version));
+            update.put("fileMd5", String.format("%032x", new BigInteger(1, md5)));
+        }
+        return update;
+    }
+
+    /** The update file of a version: 256 KB that follow from the version. */
+    private static byte[] updateFile(String version) {
+        byte[] file = new byte[256 * 1024];
+        new Random(version.hashCode()).nextBytes(file);
+        return file;
     }
 
     /** The before-login announcement that /auth/init embeds, or null when there is none. */

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -45,13 +46,18 @@ public class PlatformServer {
         public String rawBody;
         /** The bearer token the app sent, or null. */
         public String token;
+        /** The host name the app asked for (its Host header). */
+        public String host;
 
         public String option(String name, String fallback) {
             return System.getProperty("standin." + name, fallback);
         }
     }
 
-    /** Answers one path (and the paths below it). Returns the JSON body of a 200 answer. */
+    /**
+     * Answers one path (and the paths below it). Returns the JSON body of a 200 answer, or a
+     * file's bytes, of which a request with a Range header "bytes=n-" gets the rest from byte n.
+     */
     public interface Route {
         Object answer(Call call) throws Exception;
     }
@@ -158,6 +164,7 @@ public class PlatformServer {
             if (auth != null && auth.startsWith("Bearer ")) {
                 call.token = auth.substring("Bearer ".length());
             }
+            call.host = exchange.getRequestHeaders().getFirst("Host");
             Route route = null;
             for (Map.Entry<String, Route> e : routes.descendingMap().entrySet()) {
                 if (call.path.equals(e.getKey()) || call.path.startsWith(e.getKey().endsWith("/") ? e.getKey() : e.getKey() + "/")) {
@@ -171,7 +178,18 @@ public class PlatformServer {
             }
             answer = route.answer(call);
             out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-            log(call.method + " " + call.path + " " + call.rawBody + " -> 200 " + (answer instanceof byte[] ? out.length + " bytes" : answer));
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (answer instanceof byte[] && range != null && range.matches("bytes=\\d+-")) {
+                // a download that resumes gets the rest of the file from the first byte it lacks
+                int from = Integer.parseInt(range.substring(6, range.length() - 1));
+                if (from >= out.length) {
+                    throw new Refusal(416, "the file has " + out.length + " bytes");
+                }
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
+                out = Arrays.copyOfRange(out, from, out.length);
+                status = 206;
+            }
+            log(call.method + " " + call.path + " " + call.rawBody + " -> " + status + " " + (answer instanceof byte[] ? out.length + " bytes" : answer));
         } catch (Refusal r) {
             status = r.status;
             out = r.body.toString().getBytes(StandardCharsets.UTF_8);
