@@ -276,6 +276,7 @@ public class LCMSDK {
                     // Version and content are stored before the user answers. Whether a restart
                     // shows the dialog again then depends only on the checked flag.
                     spUtil.setCommonInt(SP_NAME_AGREEMENT_VERSION, version);
+                    spUtil.setCommonBoolean(SP_NAME_AGREEMENT_CHECKED, false);
                     spUtil.setCommonString(SP_NAME_AGREEMENT_CONTENT, content);
                     showAgreementDialog(content);
                 }
