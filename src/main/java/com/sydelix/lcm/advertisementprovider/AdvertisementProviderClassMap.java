@@ -19,8 +19,7 @@ public class AdvertisementProviderClassMap extends HashMap<String, String> {
 	public static final String TALKINGDATA_ONLOGIN = "onLogin";
 	
 	/**
-	 * AdbrixProvider compares against its own strings. "trackPurchase" matches TRACK_PURCHASE,
-	 * while its level event is "LevelUp".
+	 * AdbrixProvider compares against its own strings, which must equal these.
 	 */
 	public static class TrackEvent {
 		public static final String TRACK_PURCHASE = "trackPurchase";

@@ -206,9 +206,9 @@ public class LCMAlarmManager {
             }
 
             long triggerAtTime = calendar.getTimeInMillis();
-            // A time already passed today is moved forward one day.
+            // A time already passed is moved forward one period: a day, or a week.
             if (reap > triggerAtTime) {
-                calendar.add(Calendar.DATE, 1);
+                calendar.add(Calendar.DATE, (int) (repeatTime / 86400000));
                 triggerAtTime = calendar.getTimeInMillis();
             }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class AdbrixProvider {
 	private static final String TRACK_PURCHASE = "trackPurchase";
-	private static final String TRACK_LEVEL = "LevelUp";
+	private static final String TRACK_LEVEL = "trackLevel";
 	
 	private final static String TAG = AdbrixProvider.class.getSimpleName();
 	
