@@ -1015,7 +1015,7 @@ public  void LCMLinkOrLoad(String linktype){
             }
         }
         if (!flag){
-            UnityPlayer.UnitySendMessage(lcmListernerName, "LCMload", "linktype is not exists");
+            UnityPlayer.UnitySendMessage(lcmListernerName, "LCMLoad", "linktype is not exists");
         }
     }
 

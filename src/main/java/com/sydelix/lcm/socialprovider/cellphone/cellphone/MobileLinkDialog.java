@@ -51,7 +51,7 @@ public class MobileLinkDialog extends Dialog {
      * constructor resolves dimensions and views through it.
      */
     private static SPResource R;
-    private static final String REGION_AP = "ap";
+    private static final String REGION_AP = "AP";
     private static final int MAX_TIMES = 60;
 
     private LinearLayout backIv;
@@ -155,7 +155,7 @@ public class MobileLinkDialog extends Dialog {
             return datas;
 
         int count = codes.length;
-        // In the "ap" region, the first code/text pair is left out. texts must be at least as long
+        // In the "AP" region, the first code/text pair is left out. texts must be at least as long
         // as codes.
         if (REGION_AP.equals(getApplicationRegion())) {
             for (int i = 1; i < count; i++) {
