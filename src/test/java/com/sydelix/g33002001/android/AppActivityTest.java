@@ -1,65 +1,26 @@
 package com.sydelix.g33002001.android;
 
+import static com.sydelix.g33002001.android.Steps.assertEnds;
+import static com.sydelix.g33002001.android.Steps.dialogText;
+import static com.sydelix.g33002001.android.Steps.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.sydelix.lcm.LCMApplication;
-import com.unity3d.player.UnityPlayer;
 
-import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import example.Host;
 
 /** Jobs 1-3, 9, 18-20: AppActivity as Unity calls it, from start to logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
-
-    /** The messages the game got since the last call. */
-    static List<String> received() {
-        List<String> messages = new ArrayList<>(UnityPlayer.messages);
-        UnityPlayer.messages.clear();
-        return messages;
-    }
-
-    static String dialogText() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
-    /** Runs a step that ends the process, with System.exit refused for the test's sake. */
-    static void assertEnds(Host host, String step) throws Exception {
-        SecurityManager before = System.getSecurityManager();
-        List<Integer> exits = new ArrayList<>();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-        });
-        try {
-            host.step(step);
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(step + " ends the app", List.of(0), exits);
-    }
 
     @Test
     public void initAsksForPermissionsLogsInKeepsTheSessionAndLogsOut() throws Exception {

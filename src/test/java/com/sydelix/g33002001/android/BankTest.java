@@ -1,5 +1,6 @@
 package com.sydelix.g33002001.android;
 
+import static com.sydelix.g33002001.android.Steps.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import com.sydelix.lcm.store.googleplay.GooglePlayStoreProvider;
 import com.sydelix.lcm.store.googleplay.track.TrackTask;
 import com.sydelix.lcm.track.TrackManager;
 import com.sydelix.lcm.track.utils.PreferencesUtils;
-import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -35,12 +34,6 @@ public class BankTest {
     public void clearOptions() {
         System.clearProperty("standin.freeBalance");
         System.clearProperty("standin.showBalance");
-    }
-
-    static List<String> received() {
-        List<String> messages = new ArrayList<>(UnityPlayer.messages);
-        UnityPlayer.messages.clear();
-        return messages;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sydelix.g33002001.android;
 
+import static com.sydelix.g33002001.android.Steps.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,7 @@ import com.sydelix.lcm.StandIn;
 import com.sydelix.lcm.common.LCMDBHelper;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tune.Tune;
-import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -37,12 +36,6 @@ public class PushAndAdTest {
     @After
     public void clearOptions() {
         System.clearProperty("standin.advs");
-    }
-
-    private static List<String> received() {
-        List<String> messages = new ArrayList<>(UnityPlayer.messages);
-        UnityPlayer.messages.clear();
-        return messages;
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.sydelix.g33002001.android;
 
-import static com.sydelix.g33002001.android.AppActivityTest.assertEnds;
-import static com.sydelix.g33002001.android.AppActivityTest.dialogText;
-import static com.sydelix.g33002001.android.AppActivityTest.received;
+import static com.sydelix.g33002001.android.Steps.assertEnds;
+import static com.sydelix.g33002001.android.Steps.dialogText;
+import static com.sydelix.g33002001.android.Steps.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.sydelix.g33002001.android;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,12 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import example.Host;
 
 /** Steps of the tests that drive AppActivity through Host. */
-final class Steps {
+public final class Steps {
     private Steps() {
     }
 
     /** Runs the steps and returns what the start command prints for them. */
-    static String run(Host host, String... steps) throws Exception {
+    public static String run(Host host, String... steps) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -37,14 +41,26 @@ final class Steps {
         return printed.toString("UTF-8");
     }
 
+    /** The messages the game got since the last call. */
+    public static List<String> received() {
+        List<String> messages = new ArrayList<>(UnityPlayer.messages);
+        UnityPlayer.messages.clear();
+        return messages;
+    }
+
+    /** The message of the newest dialog. */
+    public static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Runs a step that ends the process, with System.exit refused for the test's sake. */
-    static void assertEnds(Host host, String step) throws Exception {
-        int[] exits = { 0 };
+    public static void assertEnds(Host host, String step) throws Exception {
+        List<Integer> exits = new ArrayList<>();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
-                exits[0]++;
+                exits.add(status);
                 throw new SecurityException("exit " + status);
             }
 
@@ -58,11 +74,11 @@ final class Steps {
         } finally {
             System.setSecurityManager(before);
         }
-        assertTrue(step + " did not end the app", exits[0] > 0);
+        assertEquals(step + " ends the app", List.of(0), exits);
     }
 
     /** The user denies the permission asked for last (the system would ask again) and sees the help. */
-    static String deny(Host host) throws Exception {
+    public static String deny(Host host) throws Exception {
         Activity top = host.top();
         ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
         shadowOf(top.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
@@ -71,6 +87,6 @@ final class Steps {
         shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
                 Activity.RESULT_OK, answer);
         host.settle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return dialogText();
     }
 }

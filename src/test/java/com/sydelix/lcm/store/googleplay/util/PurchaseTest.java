@@ -1,5 +1,6 @@
 package com.sydelix.lcm.store.googleplay.util;
 
+import static com.sydelix.g33002001.android.Steps.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import com.sydelix.g33002001.android.AppActivity;
 import com.sydelix.lcm.sdk.env.ChangeEnvSpUtils;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,12 +35,6 @@ public class PurchaseTest {
     public void unpay() {
         IabHelper.purchaseAnswer = UNPAID;
         System.clearProperty("standin.notifyDown");
-    }
-
-    private static List<String> received() {
-        List<String> messages = new ArrayList<>(UnityPlayer.messages);
-        UnityPlayer.messages.clear();
-        return messages;
     }
 
     private static boolean logged(String tag, String text) {
