@@ -4,14 +4,9 @@ import android.app.Activity;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.sydelix.lcm.common.ApiConst;
-import com.sydelix.lcm.exception.LCMException;
 import com.sydelix.lcm.http.VolleyManager;
-import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
-import com.sydelix.lcm.sdk.HostConfig;
 import com.sydelix.lcm.sdk.LCMError;
-import com.sydelix.lcm.sdk.LCMLog;
 
 import org.json.JSONObject;
 
@@ -21,7 +16,6 @@ import org.json.JSONObject;
  * without announcementId there is none.
  */
 public class LCMAnnouncementTask {
-    private static final String TAG = LCMAnnouncementTask.class.getSimpleName();
 
     private static LCMAnnouncementTask mInstance;
     private Activity mActivity;
@@ -44,33 +38,16 @@ public class LCMAnnouncementTask {
      * listener receives exactly one of onSuccess or onError, on the main thread.
      */
     public void checkAnnouncement(final CheckAnnouncementListener listener) {
-        String url;
-        try {
-            url = HostConfig.getInstance().getDomain() + ApiConst.API_GET_ANNOUNCEMENT;
-        } catch (LCMException e) {
-            LCMLog.e(TAG, e.getMessage(), e);
-            listener.onError(new LCMError(LCMError.ErrorType.ANNOUNCEMENT_ERROR));
-            return;
-        }
-        LCMLog.d(TAG, "checkAnnouncement. url: " + url);
-        LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.GET, url, null,
-                new Response.Listener<JSONObject>() {
+        VolleyManager.getInstance(mActivity).send(Request.Method.GET, ApiConst.API_GET_ANNOUNCEMENT, null,
+                LCMError.ErrorType.ANNOUNCEMENT_ERROR, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         listener.onSuccess(response);
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        listener.onError(new LCMError(error, LCMError.ErrorType.ANNOUNCEMENT_ERROR));
-                    }
-                });
-        VolleyManager.getInstance(mActivity).onRunHttp(request);
+                }, listener);
     }
 
-    public interface CheckAnnouncementListener {
+    public interface CheckAnnouncementListener extends VolleyManager.OnError {
         void onSuccess(JSONObject response);
-
-        void onError(LCMError error);
     }
 }

@@ -4,13 +4,10 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.common.ApiConst;
-import com.sydelix.lcm.exception.LCMException;
 import com.sydelix.lcm.http.VolleyManager;
-import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
-import com.sydelix.lcm.sdk.HostConfig;
+import com.sydelix.lcm.http.VolleyManager.OnError;
 import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.LCMError.ErrorType;
 import com.sydelix.lcm.sdk.LCMLog;
@@ -49,13 +46,6 @@ public class LCMBankTask {
      */
     public static LCMBankTask getInstance(Context context) {
         return new LCMBankTask(context);
-    }
-
-    /**
-     * The failure that every listener but {@link OnRecovery} shares.
-     */
-    public interface OnError {
-        void onError(LCMError error);
     }
 
     public interface OnGetVCBundles extends OnError {
@@ -242,31 +232,8 @@ public class LCMBankTask {
         };
     }
 
-    /**
-     * Sends one request; a failure, or a HostConfig not set yet, reaches onError as an LCMError of
-     * the given type (carrying the HTTP status and the server's message).
-     */
-    private void send(int method, final String path, JSONObject body, final ErrorType errorType,
-                      final Response.Listener<JSONObject> listener, final OnError onError) {
-        try {
-            String url = HostConfig.getInstance().getDomain() + path;
-            LCMLog.d(TAG, path + " request: " + body);
-            VolleyManager.getInstance(mContext).onRunHttp(new LCMJsonObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    LCMLog.d(TAG, path + " response: " + response);
-                    listener.onResponse(response);
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    LCMLog.e(TAG, path + " error", error);
-                    onError.onError(new LCMError(error, errorType));
-                }
-            }));
-        } catch (LCMException e) {
-            LCMLog.e(TAG, e.getMessage(), e);
-            onError.onError(new LCMError(errorType));
-        }
+    private void send(int method, String path, JSONObject body, ErrorType errorType,
+                      Response.Listener<JSONObject> listener, OnError onError) {
+        VolleyManager.getInstance(mContext).send(method, path, body, errorType, listener, onError);
     }
 }
