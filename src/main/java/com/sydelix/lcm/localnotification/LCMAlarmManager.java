@@ -129,10 +129,10 @@ public class LCMAlarmManager {
         long sysTime = SystemClock.elapsedRealtime();
         long reap = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        // The zone is set after the instant, so the hour and minute below are read in GMT+8
+        // The zone is set before the instant, so the date, hour and minute below are GMT+8's
         // whatever the device zone is. For example, hour 9 becomes 01:00 UTC.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.MINUTE, notification.getMinute());
         calendar.set(Calendar.HOUR_OF_DAY, notification.getHour());
         calendar.set(Calendar.SECOND, 0);

@@ -35,7 +35,7 @@ public class LocalNotificationManagerTest {
 
     @Before
     public void setUp() {
-        // the alarm manager reads hour and minute in GMT+8 on the device's date: a device in GMT+8
+        // the alarm manager reads hour and minute in GMT+8: a device in GMT+8, unless a test says
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
         // the fetcher keeps the first context it got: the previous test's
         DBFetcher.mInstance = null;
@@ -43,16 +43,20 @@ public class LocalNotificationManagerTest {
 
     @Test
     public void setOnceStoresTheRowAndSchedulesItsAlarmAndRefusesAnEmptyTitle() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         Calendar soon = inTwoMinutes();
         int hour = soon.get(Calendar.HOUR_OF_DAY);
         int minute = soon.get(Calendar.MINUTE);
+        // a phone whose date differs from GMT+8's at this moment
+        TimeZone.setDefault(TimeZone.getTimeZone(hour < 20 ? "GMT-12" : "GMT+14"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
         assertTrue(LocalNotificationManager.setOnce(activity, 7,
                 new LocalNotification(activity, hour, minute, "Stamina", "Your stamina is full", 0)));
         assertEquals("Stamina", DBFetcher.getInstance(activity).getNotificationByRequestCode(7).getTitle());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        long toWallClock = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+        assertEquals(soon.getTimeInMillis(), shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() + toWallClock, 60000);
 
         assertFalse(LocalNotificationManager.setOnce(activity, 8,
                 new LocalNotification(activity, hour, minute, "", "no title", 0)));
@@ -115,13 +119,13 @@ public class LocalNotificationManagerTest {
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 
-    /** A time two minutes ahead, not past midnight. */
+    /** A time two minutes ahead in GMT+8, not past its midnight. */
     private static Calendar inTwoMinutes() throws InterruptedException {
-        Calendar soon = Calendar.getInstance();
+        Calendar soon = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         soon.add(Calendar.MINUTE, 2);
         if (soon.get(Calendar.HOUR_OF_DAY) == 0 && soon.get(Calendar.MINUTE) < 2) {
             Thread.sleep(180000);
-            soon = Calendar.getInstance();
+            soon = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             soon.add(Calendar.MINUTE, 2);
         }
         return soon;
