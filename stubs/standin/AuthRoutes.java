@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the game platform's server (see PlatformServer): the app's init,
- * sessions, social links, the lids of a store account, the SMS code request, the device token
- * and the event and track-data records. Every path but /auth/init, /auth/session/create,
+ * sessions, social links, the lids of a store account, the SMS codes, the device token and
+ * the event and track-data records. Every path but /auth/init, /auth/session/create,
  * /auth/phone/code, /rest/event/ and /rest/data/track/ needs the bearer token of a session.
  *
  * Options (system properties, read at each request; unset means none):
@@ -34,6 +34,9 @@
  * and lid reset answer {accessToken, userInfoBefore, userInfoAfter}, link/load the same with
  * code 0 when it loads. /auth/lid/list answers {lids: [{lid, status (1 current, 0 other)}]};
  * /auth/lid/switch takes {targetLid}.
+ * /auth/phone/code takes {phoneNo}, sends that number an SMS with a new random 6-digit code and
+ * answers {code: 200, message}; a cellphone link or load whose socialInfo's phone_verify_code is not
+ * the last code sent to its number (socialAccount) is refused with 400.
  */
 package standin;
 
@@ -61,6 +64,8 @@ class AuthRoutes {
 
     private final State state;
     private final Map<String, Long> smsSent = new HashMap<String, Long>();
+    /** The last code sent to each phone number. */
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final List<String> records = new ArrayList<String>();
     private final Random random = new Random();
 
@@ -217,6 +222,7 @@ class AuthRoutes {
         if (account.isEmpty()) {
             throw new PlatformServer.Refusal(400, "no social account");
         }
+        checkPhoneCode(call);
         Long owner = state.linkedUser(type, account);
         if (orLoad && owner != null && owner != session.userId) {
             return load(session, type, owner).put("code", 0).put("message", account);
@@ -231,6 +237,7 @@ class AuthRoutes {
     private Object load(PlatformServer.Call call) throws Exception {
         State.Session session = state.sessionOf(call);
         String type = call.body.optString("socialType");
+        checkPhoneCode(call);
         Long owner = state.linkedUser(type, call.body.optString("socialAccount"));
         if (owner == null) {
             throw new PlatformServer.Refusal(404, "no user is linked to this " + type + " account");
@@ -264,8 +271,22 @@ class AuthRoutes {
                 throw new PlatformServer.Refusal(409, "the last code to " + phoneNo + " was sent less than a minute ago");
             }
             smsSent.put(phoneNo, System.currentTimeMillis());
+            smsCodes.put(phoneNo, String.format("%06d", random.nextInt(1000000)));
+            PlatformServer.sendSms(phoneNo, "Your verification code is " + smsCodes.get(phoneNo) + ".");
         }
         return new JSONObject().put("code", 200).put("message", "a verification code was sent to " + phoneNo);
+    }
+
+    /** A cellphone account is linked or loaded only with the last code sent to its number. */
+    private void checkPhoneCode(PlatformServer.Call call) throws Exception {
+        if (call.body.optString("socialType").equals("cellphone")) {
+            String code = new JSONObject(call.body.optString("socialInfo", "{}")).optString("phone_verify_code");
+            synchronized (smsSent) {
+                if (!code.equals(smsCodes.get(call.body.optString("socialAccount")))) {
+                    throw new PlatformServer.Refusal(400, "the verification code is wrong");
+                }
+            }
+        }
     }
 
     /** /rest/data/track/productId/trackType?lid&deviceInfo&sign, sign being the MD5 the SDK makes. */

@@ -24,8 +24,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -36,6 +39,7 @@ import javax.net.ssl.SSLContext;
 public class PlatformServer {
     /** Kept in the system properties so that every class loader of this JVM sees one server. */
     private static final String ACTIVITY_KEY = "standin.activity";
+    private static final String SMS_KEY = "standin.smsSent";
 
     /** A request as a route sees it. */
     public static class Call {
@@ -101,6 +105,7 @@ public class PlatformServer {
             return;
         }
         AtomicLong[] activity = { new AtomicLong(), new AtomicLong(System.currentTimeMillis()) };
+        System.getProperties().put(SMS_KEY, Collections.synchronizedList(new ArrayList<String[]>()));
         PlatformServer server = new PlatformServer(activity);
         State state = new State();
         AuthRoutes.register(server, state);
@@ -135,6 +140,20 @@ public class PlatformServer {
         AtomicLong[] activity = (AtomicLong[]) System.getProperties().get(ACTIVITY_KEY);
         return activity == null || (activity[0].get() == 0
                 && System.currentTimeMillis() - activity[1].get() >= quietMillis);
+    }
+
+    /** The SMS the server sent, oldest first: the phone number and the text. */
+    @SuppressWarnings("unchecked")
+    public static List<String[]> smsSent() {
+        List<String[]> sent = (List<String[]>) System.getProperties().get(SMS_KEY);
+        return sent == null ? new ArrayList<String[]>() : new ArrayList<String[]>(sent);
+    }
+
+    /** Sends an SMS to that phone number (the start example prints it, see smsSent). */
+    @SuppressWarnings("unchecked")
+    static void sendSms(String phoneNo, String text) {
+        ((List<String[]>) System.getProperties().get(SMS_KEY)).add(new String[] { phoneNo, text });
+        log("SMS to " + phoneNo + ": " + text);
     }
 
     /** Registers a route for a path and everything below it; the longest match wins. */

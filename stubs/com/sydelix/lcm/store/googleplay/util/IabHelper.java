@@ -1,7 +1,8 @@
 // Stand-in for Google Play in-app billing (the billing helper and the Play billing service behind it;
-// billing is not rebuilt here). Setup succeeds, an inventory owns nothing, a purchase flow answers unpaid
-// (the user leaves without paying) and consume works on the purchase it is given. Answers come later on
-// the main looper, as the service's do. Only a test in this package can make a purchase flow answer
+// billing is not rebuilt here). Setup succeeds, a purchase flow answers unpaid (the user leaves without
+// paying), the account owns each purchase answered as purchased until it is consumed, an inventory holds
+// the owned purchases of the asked skus, and consume works on the purchase it is given. Answers come later
+// on the main looper, as the service's do. Only a test in this package can make a purchase flow answer
 // paid, by replacing purchaseAnswer.
 package com.sydelix.lcm.store.googleplay.util;
 
@@ -14,7 +15,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class IabHelper {
 
@@ -41,6 +44,11 @@ public class IabHelper {
             return null;
         }
     };
+
+    /**
+     * The purchases the phone's account owns and has not consumed, by sku.
+     */
+    private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -106,15 +114,18 @@ public class IabHelper {
     }
 
     /**
-     * Owns no purchase. Details, when asked for, are those of the asked in-app skus.
+     * The owned purchases of the asked in-app skus and, when asked for, their details.
      */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
             final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         flagStartAsync("refresh inventory");
         final Inventory inventory = new Inventory();
-        if (querySkuDetails) {
-            for (String sku : moreItemSkus) {
+        for (String sku : moreItemSkus) {
+            if (querySkuDetails) {
                 inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, sku));
+            }
+            if (owned.containsKey(sku)) {
+                inventory.addPurchase(owned.get(sku));
             }
         }
         handler.post(new Runnable() {
@@ -136,6 +147,7 @@ public class IabHelper {
                 if (purchase == null) {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
                 } else {
+                    owned.put(sku, purchase);
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
                 }
             }
@@ -178,6 +190,7 @@ public class IabHelper {
         if (TextUtils.isEmpty(purchase.getToken())) {
             return new IabResult(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.getSku());
         }
+        owned.remove(purchase.getSku());
         logDebug("Consumed " + purchase.getSku() + ", token " + purchase.getToken());
         return new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
     }

@@ -29,4 +29,8 @@ public class Inventory {
     void addSkuDetails(SkuDetails details) {
         skuMap.put(details.getSku(), details);
     }
+
+    void addPurchase(Purchase purchase) {
+        purchaseMap.put(purchase.getSku(), purchase);
+    }
 }

@@ -41,6 +41,17 @@ public class PurchaseTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
+    /** Google Play's answer to a purchase that the user paid for. */
+    static Purchase paid(String sku, String payload) {
+        try {
+            return new Purchase(IabHelper.ITEM_TYPE_INAPP, new JSONObject().put("orderId", "GPA." + payload)
+                    .put("productId", sku).put("purchaseState", 0).put("developerPayload", payload)
+                    .put("purchaseToken", "token." + payload).toString(), "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void unpaidPaidAndUnnotifiedPurchases() throws Exception {
         Host host = Host.launch();
@@ -61,15 +72,7 @@ public class PurchaseTest {
         System.clearProperty("standin.notifyDown");
 
         // job 12, paid: notify pays the order, the store consumes it, the coins pay the next one
-        IabHelper.purchaseAnswer = (sku, payload) -> {
-            try {
-                return new Purchase(IabHelper.ITEM_TYPE_INAPP, new JSONObject().put("orderId", "GPA." + payload)
-                        .put("productId", sku).put("purchaseState", 0).put("developerPayload", payload)
-                        .put("purchaseToken", "token." + payload).toString(), "");
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        };
+        IabHelper.purchaseAnswer = PurchaseTest::paid;
         host.step("payItemOrder:0,memo,0");
         String succeeded = received().get(0);
         Matcher order = Pattern.compile("Pay __PaymentKit__OnPurchaseSucceeded \\{\"payType\":\"google\",\"productId\":\"lcoin_60\",\"orderId\":\"([-0-9a-f]{36})\"}").matcher(succeeded);
