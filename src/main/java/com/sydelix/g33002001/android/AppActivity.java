@@ -619,10 +619,8 @@ public class AppActivity extends jp.co.gu3.activity.UnityPlayerNativeActivity {
     @Override
     protected void onActivityResult(int request, int response, Intent data) {
         super.onActivityResult(request, response, data);
-        if(isLcmInit)
-        {
-            LCMSDK.onActivityResult(this, request, response, data);
-        }
+        // also before init: SDKinit's permission requests come back here from the settings page
+        LCMSDK.onActivityResult(this, request, response, data);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package com.sydelix.g33002001.android;
 
 import static com.sydelix.g33002001.android.Steps.assertEnds;
-import static com.sydelix.g33002001.android.Steps.deny;
+import static com.sydelix.g33002001.android.Steps.dialogText;
 import static com.sydelix.g33002001.android.Steps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.sydelix.lcm.sdk.HostConfig;
@@ -52,10 +54,15 @@ public class DialogsTest {
         Host host = Host.launch();
         run(host, "setLcmListener:Game", "SDKinit", "@click:OK");
 
-        // a denied required permission shows the help; OK asks again, and granting goes on to init
-        String help = deny(host);
+        // a denied required permission shows the help; OK asks again; refused for good, OK opens the
+        // settings page, where the user allows it, and back in the app, granting goes on to init
+        host.step("@deny");
+        String help = dialogText();
         assertTrue(help, help.startsWith("The game cannot run without the permission ") && !help.contains("null"));
-        String out = run(host, "@click:OK", "@grant");
+        String out = run(host, "@click:OK", "@deny-forever", "@click:OK");
+        assertTrue(out, out.contains("Intent: Intent { act=android.settings.APPLICATION_DETAILS_SETTINGS"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        out = run(host, "@back", "@grant");
         // the before-login announcement comes first, the skippable update after its dismissal
         assertTrue(out, out.contains("Dialog: \"Announcement\" \"Maintenance tonight\" [Close]\n"));
         assertFalse(out, out.contains("LCMLoginComplete"));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.sydelix.lcm.StandIn;
 import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.sdk.social.SocialInfo;
+import com.sydelix.lcm.socialprovider.cellphone.cellphone.MobileLinkDialog;
 import com.sydelix.lcm.sdk.user.IdBean;
 import com.sydelix.lcm.sdk.user.User;
 import com.unity3d.player.UnityPlayer;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import example.Host;
 
 /**
- * Jobs 15, 16, 17 and 26 after one login: the SDK's HTTP client keeps the first Application it
+ * Jobs 15, 16, 17, 26 and 27's cellphone link after one login: the SDK's HTTP client keeps the first Application it
  * sees, so they share one test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,15 @@ public class SocialAccountTest {
         assertEquals("false", answer("loadaccount:facebook,", "LCMLoad"));
         assertEquals("linktype is not exists", answer("loadaccount:twitter,", "LCMLoad"));
         assertEquals("true", answer("linkFacebook", "LCMLink"));
+        // 15: a phone number links with the code that its SMS brought, not with another code
+        host.step("link:cellphone");
+        host.step("@type:5550100");
+        host.step("@click:Get code");
+        assertEquals("true", answer("@sms @click:Link", "LCMLink"));
+        host.step("link:cellphone");
+        host.step("@type:5550199");
+        MobileLinkDialog.setCode("654321");
+        assertEquals("400", answer("@click:Link", "LCMLink"));
 
         // 26: a new user of the store account; 16: it loads the first user by its one-time code
         long first = AppActivity.mUser.getUserId();

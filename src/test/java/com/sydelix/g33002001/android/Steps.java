@@ -1,11 +1,7 @@
 package com.sydelix.g33002001.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -16,7 +12,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import example.Host;
@@ -75,18 +70,5 @@ public final class Steps {
             System.setSecurityManager(before);
         }
         assertEquals(step + " ends the app", List.of(0), exits);
-    }
-
-    /** The user denies the permission asked for last (the system would ask again) and sees the help. */
-    public static String deny(Host host) throws Exception {
-        Activity top = host.top();
-        ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
-        shadowOf(top.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { PackageManager.PERMISSION_DENIED });
-        shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
-                Activity.RESULT_OK, answer);
-        host.settle();
-        return dialogText();
     }
 }

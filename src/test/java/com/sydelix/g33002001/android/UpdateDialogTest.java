@@ -1,7 +1,7 @@
 package com.sydelix.g33002001.android;
 
 import static com.sydelix.g33002001.android.Steps.assertEnds;
-import static com.sydelix.g33002001.android.Steps.deny;
+import static com.sydelix.g33002001.android.Steps.dialogText;
 import static com.sydelix.g33002001.android.Steps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,7 +85,8 @@ public class UpdateDialogTest {
         // a required permission taken back and denied again: Exit on its help ends the app
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         run(host, "SDKinit", "@click:OK");
-        assertTrue(deny(host).contains("permission Phone."));
+        host.step("@deny");
+        assertTrue(dialogText().contains("permission Phone."));
         assertEnds(host, "@click:Exit");
     }
 }
