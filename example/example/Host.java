@@ -27,6 +27,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -228,11 +229,18 @@ public class Host {
     }
 
     /**
-     * A finger pulls the list down from its top, further than a refresh needs, and lets go. Android
-     * then draws the spinner moving into place and tells the layout when it got there, which
-     * starts the refresh; Robolectric draws no frames, so that last frame's call is made here.
+     * A finger swipes the list back to its top, then pulls it down, further than a refresh needs,
+     * and lets go. Android then draws the spinner moving into place and tells the layout when it
+     * got there, which starts the refresh; Robolectric draws no frames, so that last frame's call
+     * is made here.
      */
     private static void pull(View layout) throws ReflectiveOperationException {
+        for (int i = 0; i < ((ViewGroup) layout).getChildCount(); i++) {
+            View list = ((ViewGroup) layout).getChildAt(i);
+            for (int swipe = 0; list instanceof AbsListView && swipe < 100 && list.canScrollVertically(-1); swipe++) {
+                ((AbsListView) list).scrollListBy(-list.getHeight());
+            }
+        }
         long start = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         float distance = 400 * layout.getResources().getDisplayMetrics().density;

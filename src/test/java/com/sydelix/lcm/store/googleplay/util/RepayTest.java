@@ -1,6 +1,7 @@
 package com.sydelix.lcm.store.googleplay.util;
 
 import static com.sydelix.g33002001.android.Steps.received;
+import static com.sydelix.g33002001.android.Steps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,9 +24,7 @@ public class RepayTest {
     public void anUnconsumedPurchaseIsRepaidAtTheNextLogin() throws Exception {
         System.setProperty("standin.repayFlag", "1");
         Host host = Host.launch();
-        for (String step : new String[] {"setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant"}) {
-            host.step(step);
-        }
+        run(host, "setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant");
         received();
         IabHelper.purchaseAnswer = PurchaseTest::paid;
         System.setProperty("standin.notifyDown", "true");
