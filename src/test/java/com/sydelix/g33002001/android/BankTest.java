@@ -1,6 +1,7 @@
 package com.sydelix.g33002001.android;
 
 import static com.sydelix.g33002001.android.Steps.received;
+import static com.sydelix.g33002001.android.Steps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +42,7 @@ public class BankTest {
         System.setProperty("standin.freeBalance", "25");
         System.setProperty("standin.showBalance", "false");
         Host host = Host.launch();
-        for (String step : new String[] {"setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant"}) {
-            host.step(step);
-        }
+        run(host, "setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant");
         assertTrue(received().contains("Game LCMIsShowMoney "));
 
         // job 11: the named bundles, in the list's order

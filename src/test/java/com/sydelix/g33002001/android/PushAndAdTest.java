@@ -1,6 +1,7 @@
 package com.sydelix.g33002001.android;
 
 import static com.sydelix.g33002001.android.Steps.received;
+import static com.sydelix.g33002001.android.Steps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +43,7 @@ public class PushAndAdTest {
     public void pushMessagesReachTheGameAndTheAdProvidersGetTheirParamsAndEvents() throws Exception {
         System.setProperty("standin.advs", "metaps,adbrix,fox,TalkingData");
         Host host = Host.launch();
-        for (String step : new String[] {"setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant"}) {
-            host.step(step);
-        }
+        run(host, "setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant");
         Context app = host.top().getApplicationContext();
         String name = app.getPackageName();
         assertTrue(Tune.events.get(0), Tune.events.get(0).matches("init " + name + " \\w{6} \\w{32}"));

@@ -1,6 +1,7 @@
 package com.sydelix.lcm.store.googleplay.util;
 
 import static com.sydelix.g33002001.android.Steps.received;
+import static com.sydelix.g33002001.android.Steps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +56,7 @@ public class PurchaseTest {
     @Test
     public void unpaidPaidAndUnnotifiedPurchases() throws Exception {
         Host host = Host.launch();
-        for (String step : new String[] {"setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant"}) {
-            host.step(step);
-        }
+        run(host, "setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant");
         received();
 
         // job 12, unpaid: the store's cancel is notified and reported; money other than 0 is spent
