@@ -56,7 +56,7 @@ public class LocalNotificationManagerTest {
         assertEquals("Stamina", DBFetcher.getInstance(activity).getNotificationByRequestCode(7).getTitle());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         long toWallClock = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-        assertEquals(soon.getTimeInMillis(), shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() + toWallClock, 60000);
+        assertEquals(soon.getTimeInMillis(), shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() + toWallClock, 60000.0);
 
         assertFalse(LocalNotificationManager.setOnce(activity, 8,
                 new LocalNotification(activity, hour, minute, "", "no title", 0)));
@@ -81,7 +81,7 @@ public class LocalNotificationManagerTest {
         List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
         assertEquals(3, set.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : set.subList(0, 2)) {
-            assertEquals(justPassed.getTimeInMillis() + alarm.getIntervalMs(), alarm.getTriggerAtMs() + toWallClock, 1000);
+            assertEquals(justPassed.getTimeInMillis() + alarm.getIntervalMs(), alarm.getTriggerAtMs() + toWallClock, 1000.0);
         }
         assertEquals(List.of(DAY, 7 * DAY, 7 * DAY), List.of(set.get(0).getIntervalMs(), set.get(1).getIntervalMs(), set.get(2).getIntervalMs()));
 
