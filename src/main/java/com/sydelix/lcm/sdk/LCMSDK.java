@@ -124,6 +124,7 @@ public class LCMSDK {
     private static ChangeEnvDialog2 mChangeEnvDialog2;
     private static ChangeEnvSpUtils chanegSpUtils;
     private static ClipboardManager mClipboardManager;
+    private static ClipboardManager.OnPrimaryClipChangedListener mClipChangedListener;
     private static ChangeEnvSpUtils spUtil;
     private static PushMessageProvider pushProvider;
     private static StoreProvider storeProvider;
@@ -1357,7 +1358,7 @@ public class LCMSDK {
             application.clear();
         }
         if (mClipboardManager != null) {
-            mClipboardManager.addPrimaryClipChangedListener(null);
+            mClipboardManager.removePrimaryClipChangedListener(mClipChangedListener);
         }
     }
 
@@ -2571,8 +2572,12 @@ public class LCMSDK {
      * 监听剪贴板，内容匹配时启动应用并弹出切换环境的dialog
      */
     private static void registerClipEvents() {
+        // A repeated init (reInitApp) replaces the listener of the earlier one.
+        if (mClipboardManager != null) {
+            mClipboardManager.removePrimaryClipChangedListener(mClipChangedListener);
+        }
         mClipboardManager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        mClipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        mClipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 Log.i(TAG, "onPrimaryClipChanged\uff1a \u7c98\u8d34\u677f changeed");
@@ -2593,7 +2598,8 @@ public class LCMSDK {
                     }
                 }
             }
-        });
+        };
+        mClipboardManager.addPrimaryClipChangedListener(mClipChangedListener);
     }
 
     /**

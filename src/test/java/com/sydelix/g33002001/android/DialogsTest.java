@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.sydelix.lcm.sdk.HostConfig;
+import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.sdk.env.ChangeEnvSpUtils;
 
 import org.junit.After;
@@ -52,6 +55,7 @@ public class DialogsTest {
         prefs.setCommonInt("lcm_agreement_version", 1);
         prefs.setCommonBoolean("lcm_agreement_checked", true);
         Host host = Host.launch();
+        Activity activity = host.top();
         run(host, "setLcmListener:Game", "SDKinit", "@click:OK");
 
         // a denied required permission shows the help; OK asks again; refused for good, OK opens the
@@ -100,5 +104,11 @@ public class DialogsTest {
         assertEquals("live", prefs.getCommonString("test_env"));
         assertEquals("true", prefs.getCommonString("test_sandbox"));
         assertTrue(HostConfig.getInstance().getDomain(), HostConfig.getInstance().getDomain().contains("-sb-"));
+
+        // once the activity is destroyed, a copy in any app reaches no listener of the SDK
+        LCMSDK.onDestroy(activity);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText("LCMSDK9.4.6");
+        assertEquals("LCMSDK9.4.6", clipboard.getText().toString());
     }
 }
