@@ -56,13 +56,16 @@ public class LCMInitializer {
      */
     public void hideSplash() {
         LCMLog.w(TAG, "hideSplash");
-        // These checks run on the calling thread. Only the removal is posted to the UI thread.
+        // These checks run on the calling thread. Only the removal is posted to the UI thread,
+        // where a removal posted by an earlier call may already have run.
         if (mSplashIv != null && mSplashIv.getParent() != null && mSplashIv.isShown()) {
             try {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ViewGroup) mSplashIv.getParent()).removeView(mSplashIv);
+                        if (mSplashIv != null && mSplashIv.getParent() != null) {
+                            ((ViewGroup) mSplashIv.getParent()).removeView(mSplashIv);
+                        }
                         // Clearing the reference makes any later call a no-op once the removal has
                         // run.
                         mSplashIv = null;

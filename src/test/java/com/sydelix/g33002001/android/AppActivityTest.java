@@ -4,10 +4,18 @@ import static com.sydelix.g33002001.android.Steps.assertEnds;
 import static com.sydelix.g33002001.android.Steps.dialogText;
 import static com.sydelix.g33002001.android.Steps.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.sydelix.lcm.LCMApplication;
+import com.sydelix.lcm.sdk.LCMInitializer;
 
 import java.util.List;
 
@@ -60,5 +68,21 @@ public class AppActivityTest {
         assertEquals(List.of("Pay __PaymentKit__OnPurchaseFailed PurchaseFailed"), received());
 
         assertEnds(host, "logout");
+    }
+
+    @Test
+    public void theSplashHiddenTwiceFromTheGamesThreadGoesOnce() throws Exception {
+        Activity activity = Host.launch().top();
+        ImageView splash = new ImageView(activity);
+        activity.addContentView(splash, new ViewGroup.LayoutParams(-1, -1));
+        LCMInitializer initializer = new LCMInitializer(activity, null, null, splash);
+        Thread game = new Thread(() -> {
+            initializer.hideSplash();
+            initializer.hideSplash();
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(splash.getParent());
     }
 }
