@@ -10,6 +10,7 @@
  *   standin.agreementVersion         the current agreement version (default 0: no agreement);
  *                                    /auth/init names it (see agreementVersion) and
  *                                    GET /rest/agreement/info?agreementVersion=n gives its text
+ *   standin.agreementDown            true: GET /rest/agreement/info answers 503
  *   standin.csHistory                how many earlier messages a new chat starts with (default 0)
  *   standin.csAskStatus              an HTTP status with which /cs/ask refuses every message
  *   standin.forceUpdate              (see AuthRoutes) /auth/init names it through forceUpdate: a
@@ -128,6 +129,9 @@ class ContentRoutes {
     }
 
     private static Object agreement(PlatformServer.Call call) throws Exception {
+        if (Boolean.parseBoolean(call.option("agreementDown", "false"))) {
+            throw new PlatformServer.Refusal(503, "the agreement is not available");
+        }
         int version = agreementVersion(call);
         JSONObject answer = new JSONObject();
         if (version >= 1 && String.valueOf(version).equals(call.query.get("agreementVersion"))) {

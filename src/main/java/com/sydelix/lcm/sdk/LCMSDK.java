@@ -232,7 +232,7 @@ public class LCMSDK {
     private static final String SP_NAME_AGREEMENT_VERSION = "lcm_agreement_version"; // Agreement version
     /**
      * Entry to login when an agreement may be pending. Every path reaches login() once the user
-     * accepts or no agreement applies, except a fetch error, which only logs.
+     * accepts or no agreement applies; a fetch error reaches the host as a session error.
      */
     public static void checkAgreementAndLogin() {
         int checkResult = checkAgreement(agreementVersion);
@@ -286,6 +286,7 @@ public class LCMSDK {
             @Override
             public void onError(LCMError error) {
                 LCMLog.e(TAG, "fetch agreement error. error=" + error);
+                mEventHandler.onSessionError(error);
             }
         });
     }

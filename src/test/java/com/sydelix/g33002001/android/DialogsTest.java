@@ -33,7 +33,7 @@ public class DialogsTest {
     @After
     public void clearOptions() {
         for (String option : new String[] { "announcementBeforeLogin", "announcementAfterLogin",
-                "agreementVersion", "forceUpdate", "login" }) {
+                "agreementVersion", "agreementDown", "forceUpdate", "login" }) {
             System.clearProperty("standin." + option);
         }
     }
@@ -88,6 +88,13 @@ public class DialogsTest {
         assertTrue(out, out.contains("UnitySendMessage Game LCMLoginComplete "));
         assertFalse(out, out.contains("Dialog:"));
         assertTrue(logged(AppActivity.TAG, "No announcement"));
+
+        // a newer agreement that cannot be fetched reaches the game as a session error
+        prefs.setCommonInt("lcm_agreement_version", 1);
+        System.setProperty("standin.agreementDown", "true");
+        run(host, "com.sydelix.lcm.sdk.LCMSDK.checkAgreementAndLogin");
+        assertTrue(ShadowLog.getLogsForTag(AppActivity.TAG).stream().anyMatch(log -> log.msg.endsWith("errorType: AUTH_FETCH_AGREEMENT_ERROR")));
+        prefs.setCommonInt("lcm_agreement_version", 2);
 
         out = run(host, "com.sydelix.lcm.sdk.LCMSDK.quit");
         assertTrue(out, out.contains("Dialog: \"Quit the game?\" [Cancel] [Quit]\n"));
