@@ -448,8 +448,8 @@ public class Utils {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // A missing key returns "" and is logged as an error.
-            String value = appInfo.metaData.getString(key);
+            // A missing key, or no meta-data at all, returns "" and is logged as an error.
+            String value = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
             if (value == null) {
                 value = "";
                 LCMLog.e(TAG, "Get meta-data error. \nkey: " + key);
