@@ -500,6 +500,9 @@ public class LCMSDK {
 
         // Recreated on each init, so types from an earlier run are dropped.
         advTypeList = new ArrayList<String>();
+        // Each init races its own splash, so an earlier init's flags are dropped.
+        isSplashComplete = false;
+        isInitComplete = false;
         hasSplash = showSplashView(activity);
         LCMLog.d(TAG, "hasSplash:" + hasSplash);
         if (hasSplash) {
