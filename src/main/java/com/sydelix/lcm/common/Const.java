@@ -57,7 +57,7 @@ public class Const {
     public static final String SOCIAL_TYPE_FACEBOOK = "facebook";
     public static final String SOCIAL_TYPE_ONE_TIME_CODE = "oneTimeCode";
 
-    public static final String GSON_DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss";
+    public static final String GSON_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static final String PUSH_MESSAGE_TYPE_BAIDU = "baidu";
     public static final String PUSH_MESSAGE_TYPE_GCM = "google";
