@@ -97,11 +97,14 @@ public class Utils {
             // fails.
             int rid = SPResource.getInstance(context).getRaw("appinfo");
             InputStream inputStream = context.getResources().openRawResource(rid);
-
-            int length = inputStream.available();
-            byte[] buffer = new byte[length];
-            inputStream.read(buffer);
-            str = EncodingUtils.getString(buffer, ENCODING);
+            try {
+                int length = inputStream.available();
+                byte[] buffer = new byte[length];
+                inputStream.read(buffer);
+                str = EncodingUtils.getString(buffer, ENCODING);
+            } finally {
+                inputStream.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
