@@ -25,8 +25,8 @@ public class UploadTokenTask {
 	private static UploadTokenTask mInstance;
 
 	/**
-	 * If HostConfig throws, the exception is only logged and domain stays null. Every URL built
-	 * later then begins with "null".
+	 * If HostConfig throws, the exception is only logged and domain stays null until the next
+	 * upload reads it again.
 	 */
 	private UploadTokenTask(Application application) {
 		mApplication = application;
@@ -39,8 +39,7 @@ public class UploadTokenTask {
 	}
 
 	/**
-	 * Lazy singleton without synchronization. The application passed on later calls is ignored,
-	 * and domain is read once, at first construction.
+	 * Lazy singleton without synchronization. The application passed on later calls is ignored.
 	 */
 	public static UploadTokenTask getInstance(Application application) {
 		if (mInstance == null) {
@@ -51,10 +50,11 @@ public class UploadTokenTask {
 
 	/**
 	 * callback must be non-null. It receives exactly one of onSuccess or onError per call,
-	 * including when building the JSON body fails.
+	 * including when HostConfig is not set or building the JSON body fails.
 	 */
 	public void uploadDeviceToken(String deviceToken, final OnUploadToken callback) {
 		try {
+			domain = HostConfig.getInstance().getDomain();
 			// The path starts with "/", so domain is expected without a trailing slash.
 			String url = domain + API_UPLOAD_DEVICE_TOKEN_API;
 
@@ -77,7 +77,7 @@ public class UploadTokenTask {
 				}
 			});
 			VolleyManager.getInstance(mApplication).onRunHttp(request);
-		} catch (JSONException e) {
+		} catch (JSONException | LCMException e) {
 			String errorMsg = "uploadDeviceToken error. errorMsg=" + e.getMessage();
 			LCMLog.e(TAG, errorMsg, e);
 			callback.onError(e.getMessage());
