@@ -819,7 +819,7 @@ public class LCMSDK {
     private static void initServerConfig(String region, boolean sandbox, String env) {
         // The HostConfig class is chosen by region and built reflectively through a (boolean
         // sandbox, String env) constructor. Each reflection failure is only printed and leaves
-        // instance null.
+        // instance null; HostConfig is then unset and each request fails with an error.
         String className = getHostConfigClassMap().get(region);
         HostConfig instance = null;
         LCMLog.i(TAG, "************************ initServerConfig ************************");
@@ -844,7 +844,7 @@ public class LCMSDK {
             e.printStackTrace();
         }
         HostConfig.setInstance(instance);
-        LCMLog.i(TAG, "domain: " + instance.getDomain());
+        LCMLog.i(TAG, "domain: " + (instance == null ? null : instance.getDomain()));
         LCMLog.i(TAG, "************************ initServerConfig ************************");
     }
 
