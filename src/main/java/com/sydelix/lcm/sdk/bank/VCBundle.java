@@ -266,6 +266,9 @@ public class VCBundle {
                     }
                 } catch (Exception e) {
                     LCMLog.e(TAG, e.getMessage(), e);
+                    // doPurchase throws when the store provider cannot be obtained, after it
+                    // blocked resume handling for the store screen that never opens.
+                    LCMSDK.shouldBlockResume(false);
                     callback.onComplete(null, null, null, new LCMError(LCMError.ErrorType.BANK_CREATE_ORDER_ERROR));
 
                 } finally {
@@ -420,8 +423,10 @@ public class VCBundle {
                     });
         } catch (LCMException e) {
             LCMLog.e(TAG, e.getMessage(), e);
-            // If the store provider cannot be obtained, the server is still notified of a client
+            // If the host config, and so the store provider, cannot be obtained, no store callback
+            // comes to clear the resume block, and the server is still notified of a client
             // failure. This lets the order created earlier reach a final state.
+            LCMSDK.shouldBlockResume(false);
             doNotify(activity, callback, 0, transactionId, PURCHASE_STATE_FAILURE, null, pollTimes, pollInterval, new JSONObject(), quantity, isFakePurchase);
         }
     }
