@@ -496,6 +496,7 @@ public class VCBundle {
                                                         LCMLog.e(TAG, "consume error");
                                                         LCMError error = new LCMError(Integer.parseInt(orderStatus), "consume error", ErrorType.BANK_PURCHASE_SUCCESS_WITH_NOTIFY_ERROR);
                                                         callback.onComplete(null, null, null, error);
+                                                        polledTimes = 0;
                                                     }
                                                 });
                                             }catch (Exception e){
