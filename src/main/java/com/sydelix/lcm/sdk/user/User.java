@@ -209,6 +209,9 @@ public class User {
                         }
                         callback.onComplete(socialInfo.getSocialType(), jsonObject.toString(), userInfoAfter, userInfoBefore, accessToken, null);
 
+                    } else {
+                        // A load without a token, or no response at all, is neither a link nor a load.
+                        callback.onComplete(null, null, null, null, null, new LCMError(LCMError.ErrorType.AUTH_LINKORLOAD_ACCOUNT_ERROR));
                     }
                 }
             }
