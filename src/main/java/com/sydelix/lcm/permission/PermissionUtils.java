@@ -707,7 +707,8 @@ public class PermissionUtils {
 
     /**
      * Reports true at once when overlays are already allowed. Otherwise it starts the settings
-     * flow through requestPermissionSystemAlertWindow.
+     * flow through requestPermissionSystemAlertWindow, which reports nothing back, and reports
+     * whether overlays are allowed once that flow has been started.
      */
     public static AsyncJob<Boolean> hasAlertWindowPermission(final Activity activity) {
         return new AsyncJob<Boolean>() {
@@ -720,6 +721,7 @@ public class PermissionUtils {
                         @Override
                         public void start(Callback<Boolean> callback) {
                             PermissionUtils.requestPermissionSystemAlertWindow(activity, PermissionUtils.REQUEST_CODE_PERMISSION_SYSTEM_ALERT_WINDOW);
+                            callback.onResult(PermissionUtils.checkPermissionSystemAlertWindow(activity));
                         }
                     };
                     asyncJob.start(new Callback<Boolean>() {

@@ -13,9 +13,14 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.sydelix.lcm.permission.PermissionUtils;
+import com.sydelix.lcm.permission.async.Callback;
 import com.sydelix.lcm.sdk.HostConfig;
 import com.sydelix.lcm.sdk.LCMSDK;
 import com.sydelix.lcm.sdk.env.ChangeEnvSpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +100,20 @@ public class DialogsTest {
         run(host, "com.sydelix.lcm.sdk.LCMSDK.checkAgreementAndLogin");
         assertTrue(ShadowLog.getLogsForTag(AppActivity.TAG).stream().anyMatch(log -> log.msg.endsWith("errorType: AUTH_FETCH_AGREEMENT_ERROR")));
         prefs.setCommonInt("lcm_agreement_version", 2);
+
+        // job 29: asked while overlays are not allowed, the overlay check answers all the same
+        List<Boolean> overlays = new ArrayList<>();
+        PermissionUtils.hasAlertWindowPermission(host.top()).start(new Callback<Boolean>() {
+            @Override
+            public void onError(Exception e) {
+            }
+
+            @Override
+            public void onResult(Boolean allowed) {
+                overlays.add(allowed);
+            }
+        });
+        assertEquals(List.of(false), overlays);
 
         out = run(host, "com.sydelix.lcm.sdk.LCMSDK.quit");
         assertTrue(out, out.contains("Dialog: \"Quit the game?\" [Cancel] [Quit]\n"));
