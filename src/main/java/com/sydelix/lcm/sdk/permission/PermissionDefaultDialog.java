@@ -25,10 +25,9 @@ public class PermissionDefaultDialog extends AlertDialog {
     private static final String TAG = PermissionDefaultDialog.class.getSimpleName();
 
     /**
-     * Static and shared by every instance: each construction replaces it with a freshly inflated
-     * layout, so it always holds the view of the most recently constructed dialog.
+     * Each dialog's own freshly inflated layout.
      */
-    public static  View dialogView;
+    public View dialogView;
 
     private TextView message;
     private TextView title;
@@ -95,11 +94,8 @@ public class PermissionDefaultDialog extends AlertDialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismisses the dialog that create stored last, not necessarily the one whose
-                // button was tapped.
-                if(mInstance!= null){
-                    mInstance.dismiss();
-                }
+                // Dismisses the dialog whose button was tapped.
+                dismiss();
             }
         });
 
