@@ -579,7 +579,8 @@ public class PermissionUtils {
     /**
      * Fills manifestPermissionList by reflecting on the non-public
      * android.widget.AppSecurityPermissions and its mPermsList entries' "name" field. If the class
-     * or constructor is missing, the exceptions are only printed and the set stays empty.
+     * or constructor is missing, or a field cannot be read, the exceptions are only printed and
+     * the set keeps what was read.
      */
     private static void getPermissionList(Context context) {
         try {
@@ -603,6 +604,8 @@ public class PermissionUtils {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
