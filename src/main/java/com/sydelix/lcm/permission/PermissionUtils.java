@@ -780,7 +780,7 @@ public class PermissionUtils {
                     AsyncJob<Boolean> asyncJob = new AsyncJob<Boolean>() {
                         @Override
                         public void start(Callback<Boolean> callback) {
-                            PermissionUtils.requestPermission(activity, PermissionUtils.REQUEST_CODE_PERMISSION_ACCESS_WIFI_STATE, callback, Manifest.permission.ACCESS_NETWORK_STATE);
+                            PermissionUtils.requestPermission(activity, PermissionUtils.REQUEST_CODE_PERMISSION_ACCESS_WIFI_STATE, callback, Manifest.permission.ACCESS_WIFI_STATE);
                         }
                     };
                     asyncJob.start(new Callback<Boolean>() {
