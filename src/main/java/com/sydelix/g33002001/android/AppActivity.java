@@ -1403,6 +1403,11 @@ public  void LCMLinkOrLoad(String linktype){
                 Wallet.getCurrentBalance(AppActivity.this, new Wallet.WalletCallback() {
                     @Override
                     public void onComplete(Wallet wallet, LCMError error) {
+                        // A failed balance query has no wallet: it is reported as the purchase's error.
+                        if (error != null) {
+                            purchasError(error);
+                            return;
+                        }
                         // The wallet total is the free balance plus the paid balance. For example,
                         // 300 free plus 1200 paid gives 1500, which is then compared with
                         // vcBundle.getValue().

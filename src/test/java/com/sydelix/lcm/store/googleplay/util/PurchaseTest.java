@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydelix.g33002001.android.AppActivity;
+import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.sdk.env.ChangeEnvSpUtils;
 import com.unity3d.player.UnityPlayer;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import example.Host;
@@ -96,5 +98,10 @@ public class PurchaseTest {
         assertNull(prefs.getCommonStringSet("lcm_notify_error_purchases"));
         host.step("updateMoney");
         assertEquals(List.of("Game setLMoney 360"), received());
+
+        // job 12: the session ran out, the balance query is refused: the purchase fails
+        ((LCMApplication) RuntimeEnvironment.getApplication()).setAccessToken("expired");
+        host.step("startPayment:lcoin_60");
+        assertTrue(received().get(0).startsWith("Pay __PaymentKit__OnPurchaseFailed Purchase error. "));
     }
 }
