@@ -135,7 +135,9 @@ public class PushMessageProvider {
                         String newId = (String) args[0];
                         listener.onDeviceTokenRefresh(newId);
                     } else {
-                        return method.invoke(proxy, args);
+                        // Object's own methods (toString, hashCode, equals) are answered by this
+                        // handler; invoked on the proxy they would come back here.
+                        return method.invoke(this, args);
                     }
                     // Every handled callback returns null, so the matched listener methods are
                     // expected to return void.

@@ -14,6 +14,7 @@ import com.igaworks.IgawCommon;
 import com.igaworks.adbrix.IgawAdbrix;
 import com.sydelix.lcm.StandIn;
 import com.sydelix.lcm.common.LCMDBHelper;
+import com.sydelix.lcm.pushmessageprovider.gcm.GCMPushMessageProvider;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.tune.Tune;
 
@@ -57,6 +58,8 @@ public class PushAndAdTest {
         host.step("com.sydelix.lcm.sdk.LCMSDK.setExtra:LevelUp,{\"roleLevel\":5}");
         assertEquals(List.of("setCustomCohort COHORT_1 {\"roleLevel\":5}"), IgawAdbrix.events);
 
+        // the listener that the push provider holds can be logged
+        assertTrue(String.valueOf(GCMPushMessageProvider.getPushMessageListener()).contains("PushMessageProvider"));
         received();
         host.step(GCM + "message=Stamina is full&extras=stamina");
         assertEquals(List.of("Game remoteMessage {\"msg\":\"Stamina is full\",\"extra\":\"stamina\"}"), received());
