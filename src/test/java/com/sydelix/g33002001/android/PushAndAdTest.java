@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.igaworks.IgawCommon;
 import com.igaworks.adbrix.IgawAdbrix;
 import com.sydelix.lcm.StandIn;
+import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
 import com.sydelix.lcm.common.LCMDBHelper;
 import com.sydelix.lcm.pushmessageprovider.gcm.GCMPushMessageProvider;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
@@ -20,11 +22,13 @@ import com.tune.Tune;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import example.Host;
 import jp.appAdForce.android.AdManager;
@@ -52,6 +56,16 @@ public class PushAndAdTest {
         assertEquals("sendConversion " + name + " default", AdManager.events.get(0));
         assertTrue(TalkingDataAppCpa.events.get(0).matches("init " + name + " \\w{32} GOOGLE"));
         assertEquals("onLogin 100001", TalkingDataAppCpa.events.get(1));
+        // an ad entry without advParams: the providers start with empty ids
+        AdvertisementProvider.getInstance(host.top(), "TalkingData").init(host.top(), new JSONObject());
+        assertEquals("init " + name + "  ", TalkingDataAppCpa.events.get(TalkingDataAppCpa.events.size() - 1));
+        // a phone that keeps its device id from apps: Tune still gets the rest
+        Tune.events.clear();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setReadPhoneStatePermission(false);
+        AdvertisementProvider.getInstance(host.top(), "metaps").init(host.top(), new JSONObject());
+        phone.setReadPhoneStatePermission(true);
+        assertTrue(Tune.events.toString(), Tune.events.stream().anyMatch(event -> event.startsWith("setMacAddress ")));
         // the token goes to /notification/token from a thread of its own
         StandIn.waitFor(() -> ShadowLog.getLogsForTag("LCMSDK").stream().anyMatch(log -> log.msg.startsWith("UploadDeviceToken success")));
 

@@ -39,7 +39,10 @@ public class MATAdProvider {
             throw new IllegalArgumentException("activity & json can not be null");
         }
         JSONObject options = json.optJSONObject("advParams");
-        // A missing advertiserId or conversionKey becomes "" through optString.
+        if (options == null) {
+            options = new JSONObject();
+        }
+        // A missing advParams, advertiserId or conversionKey becomes "" through optString.
         String advertiseId = options.optString("advertiserId");
         String conversionKey = options.optString("conversionKey");
         // Tune.init runs before collectDevIdentifiers, which works on Tune.getInstance().
@@ -123,12 +126,17 @@ public class MATAdProvider {
         MATAPLog.i(TAG, "Android id: " + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
         TelephonyManager tm = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        final String tmDevice = tm.getDeviceId();
-        Tune.getInstance().setDeviceId(tmDevice);//DeviceId: Available by adding READ_PHONE_STATE Permission
+        try {
+            final String tmDevice = tm.getDeviceId();
+            Tune.getInstance().setDeviceId(tmDevice);//DeviceId: Available by adding READ_PHONE_STATE Permission
+        } catch (SecurityException e) {
+            // Without READ_PHONE_STATE, or on a platform that keeps the id from apps, it is left unset.
+            MATAPLog.e(TAG,"cannot get permission to READ_PHONE_STATE");
+        }
         //MACAddress(optioal)
         try {
             // Only a NullPointerException is caught here. The MAC address is then left unset,
-            // while the Android ID and device id have already been passed to Tune.
+            // while the Android ID and any device id have already been passed to Tune.
             WifiManager m_WifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = m_WifiManager.getConnectionInfo();
             String macAddress = wifiInfo.getMacAddress();

@@ -27,7 +27,10 @@ public class TalkingDataAdProvider {
             throw new IllegalArgumentException("activity & json can not be null");
         }
         JSONObject options = json.optJSONObject("advParams");
-        // A missing appId or channelId is passed on as "" through optString.
+        if (options == null) {
+            options = new JSONObject();
+        }
+        // A missing advParams, appId or channelId is passed on as "" through optString.
         final String appId = options.optString("appId");
         final String channelId = options.optString("channelId");
         TalkingDataAppCpa.init(activity,appId,channelId);
