@@ -61,8 +61,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.setSmallIcon(smallIconId);
         // Set large icon(main_icon)
         builder.setLargeIcon(largeIcon);
-        // Set notification color for API 23 and upper
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Set notification color for API 23 and upper, when the app has one
+        if (notificationColorId != 0 && Build.VERSION.SDK_INT >= 23) {
             builder.setColor(res.getColor(notificationColorId, context.getTheme()));
         }
 
