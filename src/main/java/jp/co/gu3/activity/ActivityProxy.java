@@ -113,8 +113,7 @@ public class ActivityProxy {
 				}
 			}
 		}catch(NullPointerException e){
-			// なにもしない
-			return;
+			// なにもしない: no meta-data; the proxies already added still get onCreate
 		}catch(Exception e){
 			this.exceptionLogging(e);
 		}
