@@ -376,14 +376,15 @@ public class AppActivity extends jp.co.gu3.activity.UnityPlayerNativeActivity {
                 obj.msg = msg;
                 obj.extra = extra;
                 Gson gson = new Gson();
-                // The message is stored as JSON {"msg":...,"extra":...} and read back on the UI
-                // thread. A later message can overwrite it before the runnable runs.
-                lastOnRemoteMessage = gson.toJson(obj);
+                // The message is stored as JSON {"msg":...,"extra":...}; the UI thread sends this
+                // message's own copy, which a later message cannot overwrite.
+                final String message = gson.toJson(obj);
+                lastOnRemoteMessage = message;
                 Log.d(TAG, lastOnRemoteMessage);
                 getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        UnityPlayer.UnitySendMessage(lcmListernerName, "remoteMessage", lastOnRemoteMessage);
+                        UnityPlayer.UnitySendMessage(lcmListernerName, "remoteMessage", message);
                     }
                 });
             }
@@ -631,7 +632,6 @@ public class AppActivity extends jp.co.gu3.activity.UnityPlayerNativeActivity {
     @Override
     public void onPause() {
         super.onPause();
-        LCMSDK.pause(this);
         if(isLcmInit)
         {
             LCMSDK.pause(this);
