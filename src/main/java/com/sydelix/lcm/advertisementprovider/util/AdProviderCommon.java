@@ -36,6 +36,7 @@ public class AdProviderCommon {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			result = new String(buffer, ENCODING);
 		} catch (IOException e) {
 			e.printStackTrace();

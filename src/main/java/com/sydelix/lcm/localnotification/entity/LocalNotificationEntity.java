@@ -175,7 +175,8 @@ public class LocalNotificationEntity {
                 + "repeat:" + repeat + ","
                 + "delay:" + delay + ","
                 + "hour:" + hour + ","
-                + "minute:" + minute;
+                + "minute:" + minute
+                + "}";
 
     }
 

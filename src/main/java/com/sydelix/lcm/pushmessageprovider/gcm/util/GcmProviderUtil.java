@@ -96,7 +96,7 @@ public class GcmProviderUtil {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            value = ai.metaData.get(name);
+            value = ai.metaData == null ? null : ai.metaData.get(name);
             // A missing key and an empty-string value are treated the same way.
             if (value != null && !"".equals(value)) {
                 PMPLog.d(TAG, "get meta-data. name:" + name + ", value:" + value);
