@@ -81,12 +81,13 @@ public class ActivityProxy {
 		for(Class proxy:this.proxies){
 			try{
 				// getMethod sees only public methods. Any failure, such as a missing method, is
-				// swallowed so the remaining proxies still run.
+				// logged and the remaining proxies still run.
 				Method m = proxy.getMethod(methodName,argTypes);
 				Log.i("ActivityProxy",String.format("call proxy: %s#%s()",proxy.getName(),methodName));
 				// The caller is always null here, so only static proxy methods can succeed.
 				m.invoke(caller,args);
 			}catch(Exception e){
+				Log.w("ActivityProxy",String.format("proxy failed: %s#%s()",proxy.getName(),methodName),e);
 			}
 		}
 	}
