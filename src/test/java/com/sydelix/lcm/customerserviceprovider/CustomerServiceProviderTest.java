@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import com.sydelix.lcm.StandIn;
 import com.sydelix.lcm.customerserviceprovider.beans.MessageBean;
 import com.sydelix.lcm.customerserviceprovider.net.VolleyManager;
 import com.sydelix.lcm.customerserviceprovider.views.ChatItem;
+import com.sydelix.lcm.customerserviceprovider.views.LcmCustomFaqFragment;
 import com.sydelix.lcm.customerserviceprovider.views.LcmCustomMainActivity;
 import com.sydelix.lcm.customerserviceprovider.views.TagGroup;
 import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
@@ -72,6 +76,29 @@ public class CustomerServiceProviderTest {
         send("hello");
         StandIn.waitFor(() -> chat().size() == 2);
         assertEquals(Arrays.asList("hello", ANSWER), chat());
+    }
+
+    @Test
+    public void faqPageMadeAgainAndLeftBeforeItsAnswer() throws Exception {
+        open();
+        TagGroup tags = cs.findViewById(R.id.lcm_faq_tagGroup);
+        ListView faq = cs.findViewById(R.id.faq_lv_content);
+        StandIn.waitFor(() -> tags.getChildCount() == 2);
+        // the page's view is made again, as a pager does, which fetches the FAQ again; the page is
+        // left before that answer comes
+        FragmentManager pages = ((FragmentActivity) cs).getSupportFragmentManager();
+        Fragment page = null;
+        for (Fragment f : pages.getFragments()) {
+            page = f instanceof LcmCustomFaqFragment ? f : page;
+        }
+        Object shown = faq.getAdapter();
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        pages.beginTransaction().remove(page).commitNow();
+        StandIn.waitFor(() -> faq.getAdapter() != shown);
+        assertEquals(2, tags.getChildCount());
+        assertTrue(((TextView) faq.getAdapter().getView(0, null, faq).findViewById(R.id.faq_question))
+                .getText().toString().startsWith("Q: "));
     }
 
     @Test

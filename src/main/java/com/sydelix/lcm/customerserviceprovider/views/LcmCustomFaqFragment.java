@@ -145,6 +145,9 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment{
                 // This must be assigned before renderingView runs, which returns early while it is
                 // null.
                 faqInfoList = data;
+                // A recreated view reuses the cached root, whose tag group still holds the tags of
+                // an earlier answer; they are removed first, as in onConfigurationChanged.
+                mTagGroup.removeAllViews();
                 Set<String> keys = faqInfoList.keySet();
                 int i = 0;
                 for(String key:keys){
@@ -181,8 +184,10 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment{
             return;
         }
         List<HashMap<String, String>> list = faqInfoList.get(key);
-        SimpleAdapter simpleAdapter = new SimpleAdapter(getCurrentActivity(), list, Res.getLayout(getContext(), "lcm_custom_faq_item"),
-                new String[]{"question", "answer"}, new int[]{Res.getId(getContext(), "faq_question"), Res.getId(getContext(), "faq_answer")});
+        // getContext() is null once the fragment is detached, which an answer can arrive after;
+        // the activity kept by getCurrentActivity still resolves the layout and ids.
+        SimpleAdapter simpleAdapter = new SimpleAdapter(getCurrentActivity(), list, Res.getLayout(getCurrentActivity(), "lcm_custom_faq_item"),
+                new String[]{"question", "answer"}, new int[]{Res.getId(getCurrentActivity(), "faq_question"), Res.getId(getCurrentActivity(), "faq_answer")});
         listView.setAdapter(simpleAdapter);
     }
 }
