@@ -128,9 +128,16 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
             @Override
             public void run()
             {
-                // This runs on the timer thread, so getLastPosition reads mbList off the UI
-                // thread.
-                fetchAfter(getLastPosition());
+                // This runs on the timer thread; getLastPosition reads mbList, which the UI thread
+                // changes, so the poll is handed to the UI thread.
+                lv.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        fetchAfter(getLastPosition());
+                    }
+                });
             }
         }, FETCH_PERIOD, FETCH_PERIOD);
         if (CustomerServiceProvider.getInstance(getCurrentActivity()) != null && CustomerServiceProvider.getInstance(getCurrentActivity()).getLifeCycleListener() != null)
