@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -119,6 +120,25 @@ public class CustomerServiceProviderTest {
         VolleyManager.getInstance(cs).onRunHttp(new LCMJsonObjectRequest(Request.Method.POST, HostConfig.getInstance()
                 .getDomain() + "/cs/ask?position=0", new JSONObject().put("content", "hello"), null, null));
         StandIn.waitFor(() -> chat().contains(ANSWER));
+    }
+
+    @Test
+    public void aPollThatCrossesASendShowsItsMessagesOnce() throws Exception {
+        System.setProperty("standin.csHistory", "1");
+        try {
+            open();
+            StandIn.waitFor(() -> chat().contains("Earlier message 1"));
+        } finally {
+            System.clearProperty("standin.csHistory");
+        }
+        // the first poll comes due, and a message is sent before the screen gets to either answer
+        Thread.sleep(5500);
+        send("hello");
+        Thread.sleep(500);
+        StandIn.waitFor(() -> chat().size() >= 4);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Earlier message 1", "time", "hello", ANSWER), chat());
     }
 
     @Test

@@ -306,8 +306,9 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     }
 
     /**
-     * POSTs {"content": message} to /cs/ask with the newest server id. The returned chatList is
-     * appended in place of the pending tempMessage. A missing or empty chatList, or a network
+     * POSTs {"content": message} to /cs/ask with the newest server id. The returned chatList, less
+     * what a crossing poll or send has shown already, is appended in place of the pending
+     * tempMessage. A missing or empty chatList, or a network
      * error, marks tempMessage as failed.
      */
     private void doSendMessage(long position, String message, final MessageBean tempMessage)
@@ -353,6 +354,13 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                             {
                                 //drop the pending local message; the server's chat list replaces it
                                 mbList.remove(tempMessage);
+                                // A poll or another send that crossed this one may have shown the
+                                // first of these already; only those after the newest shown id stay.
+                                int last = getLastPosition();
+                                while (last != Integer.MAX_VALUE && _list.size() > 0 && _list.get(0).getId() <= last)
+                                {
+                                    _list.remove(0);
+                                }
                                 try {
                                     // The gap is measured from the last kept entry to the last
                                     // returned message, not to the first one.
@@ -367,7 +375,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                                         mbList.add(new MessageBean(true, mb2.getTimeStamp()));
                                     }
                                 } catch (IndexOutOfBoundsException e){
-                                    //When user at first time sent message, this exception will cause.
+                                    //When user at first time sent message, or every returned message shows already, this exception will cause.
                                     CSLog.w(TAG, "Exception caused by first message sent, do not display timestamp", e);
                                 }
                             }
@@ -406,8 +414,8 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     }
 
     /**
-     * Fetches everything after position (offset Integer.MAX_VALUE) and appends it. An empty
-     * chatList only logs, and errors are only logged.
+     * Fetches everything after position (offset Integer.MAX_VALUE) and appends what is not shown
+     * yet. An empty chatList only logs, and errors are only logged.
      */
     private void fetchAfter(long position)
     {
@@ -442,6 +450,13 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                             {
                                 CSLog.e(TAG, "generate MessageBean error.", e);
                             }
+                        }
+                        // A send or another poll that crossed this one may have shown the first of
+                        // these already; only those after the newest shown id are added.
+                        int last = getLastPosition();
+                        while (last != Integer.MAX_VALUE && _list.size() > 0 && _list.get(0).getId() <= last)
+                        {
+                            _list.remove(0);
                         }
                         if (_list.size() > 0)
                         {
