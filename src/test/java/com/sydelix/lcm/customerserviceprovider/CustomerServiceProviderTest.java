@@ -26,6 +26,7 @@ import com.sydelix.lcm.customerserviceprovider.net.VolleyManager;
 import com.sydelix.lcm.customerserviceprovider.views.ChatItem;
 import com.sydelix.lcm.customerserviceprovider.views.LcmCustomFaqFragment;
 import com.sydelix.lcm.customerserviceprovider.views.LcmCustomMainActivity;
+import com.sydelix.lcm.customerserviceprovider.views.LcmCustomManualFragment;
 import com.sydelix.lcm.customerserviceprovider.views.TagGroup;
 import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
 import com.sydelix.lcm.sdk.HostConfig;
@@ -77,6 +78,12 @@ public class CustomerServiceProviderTest {
         send("hello");
         StandIn.waitFor(() -> chat().size() == 2);
         assertEquals(Arrays.asList("hello", ANSWER), chat());
+        // the chat page's view is made again, as a pager does: the chat shows as it was
+        Fragment chatPage = page(LcmCustomManualFragment.class);
+        pages().beginTransaction().detach(chatPage).commitNow();
+        pages().beginTransaction().attach(chatPage).commitNow();
+        StandIn.waitFor(() -> chat().size() >= 2);
+        assertEquals(Arrays.asList("hello", ANSWER), chat());
     }
 
     @Test
@@ -87,15 +94,11 @@ public class CustomerServiceProviderTest {
         StandIn.waitFor(() -> tags.getChildCount() == 2);
         // the page's view is made again, as a pager does, which fetches the FAQ again; the page is
         // left before that answer comes
-        FragmentManager pages = ((FragmentActivity) cs).getSupportFragmentManager();
-        Fragment page = null;
-        for (Fragment f : pages.getFragments()) {
-            page = f instanceof LcmCustomFaqFragment ? f : page;
-        }
+        Fragment page = page(LcmCustomFaqFragment.class);
         Object shown = faq.getAdapter();
-        pages.beginTransaction().detach(page).commitNow();
-        pages.beginTransaction().attach(page).commitNow();
-        pages.beginTransaction().remove(page).commitNow();
+        pages().beginTransaction().detach(page).commitNow();
+        pages().beginTransaction().attach(page).commitNow();
+        pages().beginTransaction().remove(page).commitNow();
         StandIn.waitFor(() -> faq.getAdapter() != shown);
         assertEquals(2, tags.getChildCount());
         assertTrue(((TextView) faq.getAdapter().getView(0, null, faq).findViewById(R.id.faq_question))
@@ -183,6 +186,19 @@ public class CustomerServiceProviderTest {
         AppActivity.openCSView();
         controller = Robolectric.buildActivity(LcmCustomMainActivity.class, shadowOf(game).getNextStartedActivity());
         cs = controller.setup().get();
+    }
+
+    private FragmentManager pages() {
+        return ((FragmentActivity) cs).getSupportFragmentManager();
+    }
+
+    private Fragment page(Class<? extends Fragment> kind) {
+        for (Fragment page : pages().getFragments()) {
+            if (kind.isInstance(page)) {
+                return page;
+            }
+        }
+        return null;
     }
 
     private void send(String text) {

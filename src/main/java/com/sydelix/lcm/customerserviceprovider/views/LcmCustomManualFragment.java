@@ -187,8 +187,17 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
             }
         });
         // Initial load uses the largest position with the negative FETCH_NUMBER offset.
-        // Pull-to-refresh sends the same request shape with the oldest loaded id.
-        fetchBefore(Long.MAX_VALUE);
+        // Pull-to-refresh sends the same request shape with the oldest loaded id. A recreated view
+        // keeps mbList, which holds the newest page already, so it is only shown again; polling
+        // brings what came since.
+        if (mbList.isEmpty())
+        {
+            fetchBefore(Long.MAX_VALUE);
+        }
+        else
+        {
+            dataChange(mbList);
+        }
         sendTv = (TextView)getView().findViewById(
             Res.getId(getCurrentActivity(), "send"));
 
