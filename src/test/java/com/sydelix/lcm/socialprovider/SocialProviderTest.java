@@ -2,11 +2,13 @@ package com.sydelix.lcm.socialprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,27 @@ public class SocialProviderTest implements SocialProvider.OnGetSocialAccount {
     @Override
     public void onError(int errorCode, String errorMsg) {
         error = errorCode + " " + errorMsg;
+    }
+
+    /** The game's activity, keeping what it starts for a result: that result comes back to it. */
+    public static class Game extends Activity {
+        Intent asked;
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            asked = intent;
+            super.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    @Test
+    public void lineLoginStartsFromTheActivityMadeAgain() {
+        ActivityController<Game> gone = Robolectric.buildActivity(Game.class).setup();
+        SocialProvider.getInstance(gone.get(), "line").getSocialAccount(gone.get(), "1600000001", this);
+        gone.pause().stop().destroy();
+        Game game = Robolectric.buildActivity(Game.class).setup().get();
+        SocialProvider.getInstance(game, "line").getSocialAccount(game, "1600000001", this);
+        assertNotNull(game.asked);
     }
 
     @Test

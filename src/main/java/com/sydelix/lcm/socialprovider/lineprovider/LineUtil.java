@@ -21,8 +21,8 @@ public class LineUtil {
      */
     private static final int REQUEST_CODE = 1;
     /**
-     * Created by the first getInstance call, which keeps that Activity. Later calls with a
-     * different Activity still get the first one.
+     * Created by the first getInstance call. Each call hands it the caller's Activity, so login
+     * starts from the live one, also after the Activity was made again.
      */
     private static LineUtil instance = null;
     private Activity mActivity;
@@ -41,6 +41,7 @@ public class LineUtil {
         if (instance == null) {
             instance = new LineUtil(activity);
         }
+        instance.mActivity = activity;
         return instance;
     }
 
