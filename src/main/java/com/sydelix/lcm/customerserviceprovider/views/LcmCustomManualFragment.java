@@ -371,10 +371,10 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                                     _list.remove(0);
                                 }
                                 try {
-                                    // The gap is measured from the last kept entry to the last
-                                    // returned message, not to the first one.
+                                    // The gap is measured from the last kept entry to the first
+                                    // returned message, which the marker goes before.
                                     MessageBean mb1 = mbList.get(mbList.size() - 1);
-                                    MessageBean mb2 = _list.get(_list.size() - 1);
+                                    MessageBean mb2 = _list.get(0);
                                     long former = mb1.getTimeStamp();
                                     long later = mb2.getTimeStamp();
                                     long delta = later - former;
@@ -471,10 +471,10 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                         {
                             if (null != mbList && mbList.size() > 0)
                             {
-                                // The junction gap is taken to the newest returned message, the
-                                // same as after a send.
+                                // The junction gap is taken to the oldest returned message, which
+                                // the marker goes before, the same as after a send.
                                 MessageBean mb1 = mbList.get(mbList.size() - 1);
-                                MessageBean mb2 = _list.get(_list.size() - 1);
+                                MessageBean mb2 = _list.get(0);
                                 long former = mb1.getTimeStamp();
                                 long later = mb2.getTimeStamp();
                                 long delta = later - former;
@@ -550,14 +550,19 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                         if (_list.size() > 0)
                         {
                             List<MessageBean> result_list = addTimeToMessageList(_list);
-                            // Number of time markers added inside the page.
+                            // Number of time markers added inside the page and at its junction.
                             int offset = result_list.size() - _list.size();
+                            if (mbList.size() > 0 && mbList.get(0).getTimeStamp() - _list.get(_list.size() - 1).getTimeStamp() > DELTA_TIME_IN_SECONDS)
+                            {
+                                mbList.add(0, new MessageBean(true, mbList.get(0).getTimeStamp()));
+                                offset++;
+                            }
                             mbList.addAll(0, result_list);
                             dataChange(mbList);
                             int first_visit = lv.getFirstVisiblePosition();
                             // Keep the previously visible items in place after
                             // prepending the older page
-                            lv.setSelectionFromTop(first_visit + length + offset, 0);
+                            lv.setSelectionFromTop(first_visit + _list.size() + offset, 0);
                         }
                     }
                     else
