@@ -317,7 +317,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     /**
      * POSTs {"content": message} to /cs/ask with the newest server id. The returned chatList, less
      * what a crossing poll or send has shown already, is appended in place of the pending
-     * tempMessage. A missing or empty chatList, or a network
+     * tempMessage. A missing or empty chatList, one whose entries all fail to parse, or a network
      * error, marks tempMessage as failed.
      */
     private void doSendMessage(long position, String message, final MessageBean tempMessage)
@@ -396,6 +396,10 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                             dataChange(mbList);
                             // Jumps straight to the newest row after sending.
                             lv.setSelection(chatListViewAdapter.getCount() - 1);
+                        }
+                        else
+                        {
+                            processSendError(tempMessage);
                         }
                     }else {
                         Toast.makeText(getCurrentActivity(),
@@ -616,8 +620,8 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private void resendMsg(MessageBean mb){
         //remove the fail message bean at first, and add into list again.
         mbList.remove(mb);
-        // The bean is moved to the end of the list with status reset to 0 before being sent again.
-        mb.setStatus(0);
+        // The bean is moved to the end of the list, marked as sending, before being sent again.
+        mb.setStatus(SENDING_STATUS);
         mbList.add(mb);
         dataChange(mbList);
         lv.smoothScrollToPosition(mbList.size());
