@@ -2,6 +2,7 @@ package com.sydelix.lcm.customerserviceprovider.views;
 
 import android.content.Context;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -42,8 +43,8 @@ public class FaqBusiness {
 
 	/**
 	 * Groups entries by faq_type, keeping server order within each type, and prefixes texts with
-	 * "Q: " and "A: ". A missing key or malformed item stops parsing, and then neither onSuccess
-	 * nor onFail is called. listener must not be null.
+	 * "Q: " and "A: ". A missing key or malformed item stops parsing, and onFail then gets a
+	 * ParseError. listener must not be null.
 	 */
 	public void updateData(Context context,final String url,final OnResponseListener listener) {
 		// A GET request still carries an empty JSON body.
@@ -69,6 +70,7 @@ public class FaqBusiness {
 					listener.onSuccess(faqMap);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.onFail(new ParseError(e));
 				}
 			}
 		}, new Response.ErrorListener() {
