@@ -65,13 +65,13 @@ public class LineUtil {
         SPLog.d(TAG, "authorization");
         // Replaces any earlier listener; only the latest one receives the result.
         mOnGetSocialAccount = onGetSocialAccount;
-        // If the intent cannot be built or started, the error is only logged and the listener is
-        // never called.
+        // If the intent cannot be built or started, the listener gets LOGIN_FAILED.
         try {
             Intent loginIntent = LineLoginApi.getLoginIntent(mActivity, CHANNEL_ID);
             mActivity.startActivityForResult(loginIntent, REQUEST_CODE);
         } catch (Exception e) {
             SPLog.e("ERROR", e.toString());
+            mOnGetSocialAccount.onGetSocialAccountError(LineSocialProvider.ErrorCode.LOGIN_FAILED, e.toString());
         }
     }
 
