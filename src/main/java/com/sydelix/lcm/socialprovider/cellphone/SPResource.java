@@ -34,10 +34,10 @@ public class SPResource {
 
     private Context mContext = null;
     /**
-     * This is a new Configuration, not the one held by mResources. Its locale is what
-     * getString(String, Object...) formats with.
+     * The Configuration held by mResources, which follows the device's settings. Its locale is
+     * what getString(String, Object...) formats with.
      */
-    private Configuration mConfiguration = new Configuration();
+    private Configuration mConfiguration = null;
     private Resources mResources = null;
     private LayoutInflater mInflater = null;
     /**
@@ -50,6 +50,7 @@ public class SPResource {
         SPLog.i(TAG, "Initiate SPResource.");
         this.mContext = context;
         mResources = mContext.getResources();
+        mConfiguration = mResources.getConfiguration();
         mInflater = LayoutInflater.from(mContext);
     }
 
