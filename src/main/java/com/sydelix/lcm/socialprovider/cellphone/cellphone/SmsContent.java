@@ -80,8 +80,8 @@ public class SmsContent extends ContentObserver {
                 || body.contains(MARKER_MOBAGE_TW))) {
             SPLog.d(TAG, "This sms contains \"梦宝谷\" or \"夢寶谷\"");
 
-            // Check if this sms contains 6 continuous alphanumeric characters
-            Pattern continuousNumberPattern = Pattern.compile("[0-9a-zA-Z]+");
+            // Check if this sms contains 6 continuous digits or dots, as getDynamicPassword reads them
+            Pattern continuousNumberPattern = Pattern.compile("[0-9\\.]+");
             Matcher m = continuousNumberPattern.matcher(body);
 
             while (m.find()) {
