@@ -57,7 +57,8 @@ public class MobileLinkDialog extends Dialog {
     private LinearLayout backIv;
     private TextView getCodeTv;
     /**
-     * Static so that setCode can reach it. Each new dialog overwrites it with its own field.
+     * Static so that setCode can reach it. Each new dialog overwrites it with its own field, and
+     * dismissing the dialog whose field it is clears it.
      */
     private static EditText codeEt;
     private EditText mobileEt;
@@ -68,6 +69,7 @@ public class MobileLinkDialog extends Dialog {
     private boolean caceledOnTouchOutside = false;
     private Map<String, String> appInfo = new HashMap<>();
     private SmsContent smsContent;
+    private boolean dismissed = false;
     private Activity mActivity;
     private CellphoneTimerManager timer;
     private RelativeLayout.LayoutParams params;
@@ -86,7 +88,8 @@ public class MobileLinkDialog extends Dialog {
                 .getDimensionPixelSize(R.getDimenId("socials_mobile_bind_dialog_height"));
         setCanceledOnTouchOutside(caceledOnTouchOutside);
 
-        // The permission result can arrive after the constructor returns. Without the permission,
+        // The permission result can arrive after the constructor returns, even after dismiss, which
+        // then has no observer to unregister, so none is registered. Without the permission,
         // smsContent stays null, and dismiss checks for that.
         PermissionUtils.hasReadSMSPermission(mActivity)
                 .start(new Callback<Boolean>() {
@@ -99,7 +102,7 @@ public class MobileLinkDialog extends Dialog {
                     @Override
                     public void onResult(Boolean granted) {
                         SPLog.d(TAG, "has READ_SMS permission:" + granted);
-                        if (granted) {
+                        if (granted && !dismissed) {
                             smsContent = new SmsContent(new Handler(), mActivity);
                             smsContent.register();
                         }
@@ -380,6 +383,10 @@ public class MobileLinkDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         SPLog.d(TAG, "Dismiss dialog");
+        dismissed = true;
+        if (codeEt != null && codeEt.getRootView() == dialogView.getRootView()) {
+            codeEt = null;
+        }
 
         if (smsContent != null) {
             smsContent.unRegister();
@@ -419,7 +426,8 @@ public class MobileLinkDialog extends Dialog {
     }
 
     /**
-     * If the reflective lookup fails, phoneUrl stays empty and no request is sent.
+     * If the reflective lookup fails, phoneUrl stays empty, no request is sent and no countdown
+     * starts, and an error shows.
      */
     public void sendVerificationCode(final CellphoneTimerManager timer, final Activity activity, String phoneNum, int areaCode) {
         String phoneUrl = "";
@@ -444,11 +452,10 @@ public class MobileLinkDialog extends Dialog {
         params.put("phoneNo", areaCode + phoneNum);
         JSONObject paramsObj = new JSONObject(params);
 
-        // The countdown starts before the request is built. Only the error listener stops it
-        // early.
-        timer.startTimer();
-
+        // The countdown starts before the request is built, once there is a url to send it to.
+        // Only the error listener stops it early.
         if (!TextUtils.isEmpty(phoneUrl)) {
+            timer.startTimer();
             LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.POST, phoneUrl, paramsObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -500,6 +507,7 @@ public class MobileLinkDialog extends Dialog {
             VolleyManager.getInstance(activity).onRunHttp(request);
         } else {
             SPLog.e(TAG, "url cannot be null !");
+            MobileUtil.showShortToast(mActivity, R.getString("social_provider_cellphone_error_server_error"));
         }
     }
 
