@@ -106,6 +106,18 @@ public class CustomerServiceProviderTest {
     }
 
     @Test
+    public void screenMadeAgainShowsFaqAndChat() throws Exception {
+        open();
+        send("hello");
+        StandIn.waitFor(() -> chat().size() == 2);
+        // e.g. after the phone's language changed
+        controller.recreate();
+        cs = controller.get();
+        StandIn.waitFor(() -> ((TagGroup) cs.findViewById(R.id.lcm_faq_tagGroup)).getChildCount() == 2 && chat().size() == 2);
+        assertEquals(Arrays.asList("hello", ANSWER), chat());
+    }
+
+    @Test
     public void pullLoadsOlderMessagesAndPollingNewerOnes() throws Exception {
         System.setProperty("standin.csHistory", "12");
         try {

@@ -57,6 +57,14 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment{
         this.domian = domian;
     }
 
+    /**
+     * The system makes the fragment again with this one when the activity is recreated; the domain
+     * then comes from the arguments.
+     */
+    public LcmCustomFaqFragment(){
+        super();
+    }
+
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

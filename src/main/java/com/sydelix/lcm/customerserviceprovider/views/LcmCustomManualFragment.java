@@ -74,6 +74,14 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
 
     }
 
+    /**
+     * The system makes the fragment again with this one when the activity is recreated; the domain
+     * then comes from the arguments.
+     */
+    public LcmCustomManualFragment()
+    {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
