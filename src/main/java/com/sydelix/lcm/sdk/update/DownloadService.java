@@ -15,7 +15,7 @@ import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.LCMLog;
 
 import java.io.File;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Runs queued downloads one at a time. Each start command adds a DownloaderThread to taskThreads,
@@ -45,8 +45,8 @@ public class DownloadService extends Service {
      */
     public Handler activityHandler = new ActivityHandler();
 
-    private DownloaderThread downloaderThread;
-    private LinkedList<DownloaderThread> taskThreads;
+    private volatile DownloaderThread downloaderThread;
+    private ConcurrentLinkedQueue<DownloaderThread> taskThreads;
 
     private final class ActivityHandler extends Handler {
         @Override
@@ -154,8 +154,8 @@ public class DownloadService extends Service {
 
     private void doNextTask() {
         if (taskThreads.size() > 0) {
-            // execute next task.
-            mServiceHandler.sendEmptyMessage(DOWNLOAD_NEXT_WORK);
+            // execute next task, once the thread that just ended has exited.
+            mServiceHandler.obtainMessage(DOWNLOAD_NEXT_WORK, downloaderThread).sendToTarget();
         }
     }
 
@@ -170,9 +170,17 @@ public class DownloadService extends Service {
             LCMLog.d(TAG, "handleMessage: " + (msg.what == DOWNLOAD_NEXT_WORK ? "DOWNLOAD_NEXT_WORK" : msg.what));
             switch (msg.what) {
                 case DOWNLOAD_NEXT_WORK:
-                    // At most one downloader runs at a time. If the current one is still alive,
-                    // the message is dropped and the queue waits for the next completion or error
-                    // message.
+                    // At most one downloader runs at a time. A thread that has reported its end
+                    // (obj) may not have exited yet, so it is waited for. If the current one is
+                    // still alive, the message is dropped and the queue waits for the next
+                    // completion or error message.
+                    if (msg.obj != null) {
+                        try {
+                            ((DownloaderThread) msg.obj).join();
+                        } catch (InterruptedException e) {
+                            LCMLog.e(TAG, "interrupted while waiting for the last download", e);
+                        }
+                    }
                     if (downloaderThread == null || !downloaderThread.isAlive()) {
                         downloaderThread = taskThreads.poll();
                         if (downloaderThread != null) {
@@ -204,7 +212,7 @@ public class DownloadService extends Service {
         mServiceLooper = downloadThread.getLooper();
         mServiceHandler = new ServiceHandler(mServiceLooper);
         downloaderThread = null;
-        taskThreads = new LinkedList<DownloaderThread>();
+        taskThreads = new ConcurrentLinkedQueue<DownloaderThread>();
 
         pUtils = new ChangeEnvSpUtils(DownloadService.this);
     }
@@ -213,6 +221,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LCMLog.i(TAG, "onDestroy");
+        mServiceLooper.quit();
     }
 
     @Override
