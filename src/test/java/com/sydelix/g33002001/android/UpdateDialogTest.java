@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 
 import com.sydelix.lcm.sdk.HostConfig;
+import com.sydelix.lcm.sdk.LCMError;
 import com.sydelix.lcm.sdk.update.LCMUpdateDialog;
 import com.sydelix.lcm.sdk.update.LCMUpdater;
 import com.sydelix.lcm.sdk.update.MD5;
@@ -62,6 +64,24 @@ public class UpdateDialogTest {
         // a download cut short goes on from where its file ends
         String path = new LCMUpdater(top, "2.0.0", url, false, 1, "", "", "", "").getTargetFilePath();
         String md5 = MD5.fileCheckSum(path);
+        // a patch is checked against its own MD5; one already downloaded is reported on the main thread
+        LCMUpdater patch = new LCMUpdater(top, "2.0.0", url, false, 1, "00000000000000000000000000000000", "", url, md5);
+        Thread[] reported = new Thread[1];
+        LCMUpdater.ProcessChangeListener listener = new LCMUpdater.ProcessChangeListener() {
+            public void onProcessChange(long totalSize, long currentSize) {
+                reported[0] = Thread.currentThread();
+            }
+
+            public void onError(LCMError error) {
+            }
+        };
+        patch.download(listener);
+        host.settle();
+        assertTrue(patch.checkMd5());
+        reported[0] = null;
+        patch.download(listener);
+        host.settle();
+        assertEquals(Looper.getMainLooper().getThread(), reported[0]);
         try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
             file.setLength(100000);
         }

@@ -155,7 +155,7 @@ public class LCMUpdater {
 
 	private boolean isTargetFileExist() {
 		if (targetFile == null) {
-			targetFile = new File(targetFilePath);
+			targetFile = new File(isPatch() ? targetPatchPath : targetFilePath);
 		}
 		return (targetFile.exists() && targetFile.isFile());
 	}
@@ -204,6 +204,7 @@ public class LCMUpdater {
 					conn.setConnectTimeout(CONNECTION_TIMEOUT_SEC);
 					conn.setRequestMethod("GET");
 					int file_size = conn.getContentLength();
+					conn.disconnect();
 					onGetFileSize.onGetFileSize(file_size);
 				} catch (Exception e) {
 					LCMLog.e(TAG, e.getMessage(), e);
@@ -220,6 +221,8 @@ public class LCMUpdater {
 	private void downloadFullApk(){
 		patchUrl = "";
 		patchMd5 = "";
+		targetFilePath = genDefaultTargetFilePath(mActivity, targetAppVersion);
+		targetFile = null;
 		positiveButtonClickProcess();
 	}
 
@@ -228,21 +231,23 @@ public class LCMUpdater {
 		boolean isOK = true;
 		if (urlType != URL_TYPE_GOOGLE_PLAY
 				&& urlType != URL_TYPE_WEB_LINK) {
-			String fileMd5_locale = MD5.fileCheckSum(this.targetFilePath);
+			// A patch is checked against patchMd5; the apk made from it is checked against fileMd5
+			// once it is patched.
+			String fileMd5_locale = MD5.fileCheckSum(isPatch() ? targetPatchPath : this.targetFilePath);
 			if(isPatch()){
-				isOK = patchMd5.equalsIgnoreCase(fileMd5_locale);
+				isOK = fileMd5_locale != null;
 				if (isOK) {
-					boolean isOKPatch = fileMd5.equalsIgnoreCase(fileMd5_locale);
+					boolean isOKPatch = patchMd5.equalsIgnoreCase(fileMd5_locale);
 					if (isOKPatch) {
 						LCMLog.d(TAG, "checkMd5(case insensitive) result: "
-								+ isOKPatch + "\n" + "fileMd5_server: " + fileMd5
+								+ isOKPatch + "\n" + "patchMd5_server: " + patchMd5
 								+ "\n" + "fileMd5_locale: " + fileMd5_locale);
 						setUpdateExtraData(ForceUpdateProcess.UPDATE_END_DOWNLOAD_COMPLETED_SUCCESS);
 						isOK = true;
 					} else {
 						LCMLog.e(TAG, "checkMd5(case insensitive) result: "
-								+ isOKPatch + "\n" + "fileMd5_server: "
-								+ fileMd5 + "\n" + "fileMd5_locale: "
+								+ isOKPatch + "\n" + "patchMd5_server: "
+								+ patchMd5 + "\n" + "fileMd5_locale: "
 								+ fileMd5_locale);
 						setUpdateExtraData(ForceUpdateProcess.UPDATE_END_DOWNLOAD_COMPLETED_FAIL);
 						isOK = false;
@@ -326,8 +331,12 @@ public class LCMUpdater {
 									TAG,
 									"Local file size == expected file size, and check MD5 success"
 											+ ", return!You can install it now!");
-							processChangeListener.onProcessChange(
-									localFileSize, localFileSize);
+							mActivity.runOnUiThread(new Runnable() {
+								public void run() {
+									processChangeListener.onProcessChange(
+											localFileSize, localFileSize);
+								}
+							});
 							return;
 						} else {
 							LCMLog.d(
@@ -335,7 +344,11 @@ public class LCMUpdater {
 									"Local file size == expected file size, but check MD5 failure, delete and download again!");
 							targetFile.delete();
 							if(isPatch()){
-								downloadFullApk();
+								mActivity.runOnUiThread(new Runnable() {
+									public void run() {
+										downloadFullApk();
+									}
+								});
 								return;
 							}
 						}
@@ -536,6 +549,11 @@ public class LCMUpdater {
 								downloadFullApk();
 								return;
 							}
+							// From here on the patched apk is the download: it is checked
+							// against fileMd5 and installed.
+							patchUrl = "";
+							patchMd5 = "";
+							setTargetFilePath(target_apk);
 							if(checkMd5()){
 								install(mActivity);
 							}else{
