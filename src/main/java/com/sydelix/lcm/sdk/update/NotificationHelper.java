@@ -58,7 +58,7 @@ public class NotificationHelper {
 	
 	/**
 	 * Does nothing if this id is already shown. Each new id replaces mNotification and
-	 * remoteViews, so the percent text in updateProcess goes to the view created last.
+	 * remoteViews; updateProcess writes to the views of the notification with its own id.
 	 */
 	public void showNotification(int id){
 		if(!map.containsKey(id)){
@@ -89,7 +89,7 @@ public class NotificationHelper {
 			float d = ((float)currentProcess*100)/total;
 			String c = String.valueOf((int)d);// 进度比:百分之
 			
-			remoteViews.setTextViewText(R.getId("lcm_update_percent"), c+"%");// 在textViews上显示
+			notification.contentView.setTextViewText(R.getId("lcm_update_percent"), c+"%");// 在textViews上显示
 			
 			notification.contentView.setProgressBar(R.getId("lcm_update_pb"), total,
 					currentProcess, false);
