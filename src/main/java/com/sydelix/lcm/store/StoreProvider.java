@@ -308,7 +308,7 @@ public class StoreProvider {
     public void onRequestPermissionsResult(Activity ctx, int requestCode, String permissions[], int[] grantResults) {
         SLog.i(TAG, "onRequestPermissionsResult()");
         try {
-            insMap.get(storeInfoMap.get(KEY_API_PROVIDER)).clazz.getMethod("onRequestPermissionsResult", Activity.class, Integer.class, String[].class, Integer[].class)
+            insMap.get(storeInfoMap.get(KEY_API_PROVIDER)).clazz.getMethod("onRequestPermissionsResult", Activity.class, int.class, String[].class, int[].class)
                     .invoke(insMap.get(storeInfoMap.get(KEY_API_PROVIDER)).instance, ctx, requestCode, permissions, grantResults);
         } catch (Exception e) {
             SLog.e(TAG, "No method onRequestPermissionsResult found.\n" + e.toString(), e);

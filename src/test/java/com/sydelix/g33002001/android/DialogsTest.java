@@ -115,6 +115,10 @@ public class DialogsTest {
         });
         assertEquals(List.of(false), overlays);
 
+        // job 29: a permission result is forwarded to the store
+        LCMSDK.onRequestPermissionsResult(host.top(), 1, new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { 0 });
+        assertTrue(logged("GooglePlayStoreProvider", "onRequestPermissionsResult()"));
+
         out = run(host, "com.sydelix.lcm.sdk.LCMSDK.quit");
         assertTrue(out, out.contains("Dialog: \"Quit the game?\" [Cancel] [Quit]\n"));
         run(host, "@click:Quit");
