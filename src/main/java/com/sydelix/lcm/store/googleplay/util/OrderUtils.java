@@ -63,11 +63,11 @@ public class OrderUtils {
 				if(isOrderRepeat){
 					//如果有重复的订单，仅仅剔除，不插入，确保唯一性
 					objectList.remove(i);
-					break;
+					continue;
 				}
 				isOrderRepeat = true;
 				objectList.remove(ordersObject);
-				ordersObject.put(IS_GOOGLE_ORDER_CONSUME, false);
+				order.put(IS_GOOGLE_ORDER_CONSUME, false);
 				// A repeated sku puts the new order at the front of the list instead of the end.
 				objectList.add(0, order);
 			}
@@ -161,7 +161,7 @@ public class OrderUtils {
 				objectList.add(orderObject);
 				if(orderObject.optString("sku").equals(sku)){
 					//将此order剔除
-					objectList.remove(i);
+					objectList.remove(orderObject);
 				}
 			}
 			//将更新后的订单数组存入sp

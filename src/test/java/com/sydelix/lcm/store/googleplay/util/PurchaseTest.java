@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,8 +28,9 @@ import org.robolectric.shadows.ShadowLog;
 import example.Host;
 
 /**
- * Jobs 12 and 13: purchases as Unity starts them. The billing stand-in answers unpaid; only this
- * test makes it answer paid. One test: LCMSDK inits once per JVM.
+ * Jobs 12 and 13: purchases as Unity starts them, and the orders stored for them. The billing
+ * stand-in answers unpaid; only this test makes it answer paid. One test for the purchases: LCMSDK
+ * inits once per JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -53,6 +55,21 @@ public class PurchaseTest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void storedOrdersOfOtherSkusStayWhenASkuIsAddedOrRemoved() throws Exception {
+        OrderUtils orders = new OrderUtils(RuntimeEnvironment.getApplication());
+        String stored = "[{\"sku\":\"lcoin_60\"},{\"sku\":\"lcoin_60\"},{\"sku\":\"lcoin_300\"}]";
+        orders.setCommonString(OrderUtils.GOOGLE_ORDER, stored);
+        orders.addOrder("lcoin_60", new JSONObject().put("sku", "lcoin_60").put("transactionId", "t2"));
+        JSONArray kept = new JSONArray(orders.getOrders());
+        assertEquals(2, kept.length());
+        assertEquals("t2", kept.getJSONObject(0).getString("transactionId"));
+        assertEquals("lcoin_300", kept.getJSONObject(1).getString("sku"));
+        orders.setCommonString(OrderUtils.GOOGLE_ORDER, stored);
+        orders.removeOrder("lcoin_60");
+        assertEquals("[{\"sku\":\"lcoin_300\"}]", orders.getOrders());
     }
 
     @Test
