@@ -101,6 +101,7 @@ public class Util {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			resString = EncodingUtils.getString(buffer, ENCODING);
 		} catch (IOException e) {
 			e.printStackTrace();
