@@ -62,7 +62,7 @@ public class OrderUtils {
 				//将此orders剔除，并将新订单插入list的0索引
 				if(isOrderRepeat){
 					//如果有重复的订单，仅仅剔除，不插入，确保唯一性
-					objectList.remove(i);
+					objectList.remove(ordersObject);
 					continue;
 				}
 				isOrderRepeat = true;

@@ -60,7 +60,7 @@ public class PurchaseTest {
     @Test
     public void storedOrdersOfOtherSkusStayWhenASkuIsAddedOrRemoved() throws Exception {
         OrderUtils orders = new OrderUtils(RuntimeEnvironment.getApplication());
-        String stored = "[{\"sku\":\"lcoin_60\"},{\"sku\":\"lcoin_60\"},{\"sku\":\"lcoin_300\"}]";
+        String stored = "[{\"sku\":\"lcoin_60\"},{\"sku\":\"lcoin_60\"},{\"sku\":\"lcoin_60\"},{\"sku\":\"lcoin_300\"}]";
         orders.setCommonString(OrderUtils.GOOGLE_ORDER, stored);
         orders.addOrder("lcoin_60", new JSONObject().put("sku", "lcoin_60").put("transactionId", "t2"));
         JSONArray kept = new JSONArray(orders.getOrders());
