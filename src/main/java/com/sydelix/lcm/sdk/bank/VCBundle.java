@@ -551,13 +551,14 @@ public class VCBundle {
                             LCMLog.e(TAG, "Client purchase result unknown , impossible case");
                             ErrorType errorType = ErrorType.BANK_PURCHASE_RESULT_UNKNOWN;
                             // The no-account case leaves the purchase result out of the error
-                            // message. A status that reaches here may be null or not a number, so
-                            // the error carries the error type's own code.
+                            // message. A status that reaches here may be null or not a number;
+                            // the error then carries the error type's own code.
+                            boolean numeric = orderStatus != null && orderStatus.matches("\\d{1,9}");
                             if (errorCode == 5555) {
                                 errorType = ErrorType.BANK_PURCHASE_NO_GOOGLE_ACCOUNT;
-                                error = new LCMError(errorType.getErrorCode(), errorType.getErrorMsg(), errorType);
+                                error = new LCMError(numeric ? Integer.parseInt(orderStatus) : errorType.getErrorCode(), errorType.getErrorMsg(), errorType);
                             } else {
-                                error = new LCMError(errorType.getErrorCode(), errorType.getErrorMsg() + purchaseResultStr, errorType);
+                                error = new LCMError(numeric ? Integer.parseInt(orderStatus) : errorType.getErrorCode(), errorType.getErrorMsg() + purchaseResultStr, errorType);
                             }
                             callback.onComplete(null, null, null, error);
                             LCMLog.d(TAG, "Notify result " + orderStatus + " and already tracked, reset polledTimes to '0' to avoid unknown mistakes");
