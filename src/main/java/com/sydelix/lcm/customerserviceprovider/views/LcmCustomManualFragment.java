@@ -372,12 +372,8 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                                 //drop the pending local message; the server's chat list replaces it
                                 mbList.remove(tempMessage);
                                 // A poll or another send that crossed this one may have shown the
-                                // first of these already; only those after the newest shown id stay.
-                                int last = getLastPosition();
-                                while (last != Integer.MAX_VALUE && _list.size() > 0 && _list.get(0).getId() <= last)
-                                {
-                                    _list.remove(0);
-                                }
+                                // first of these already.
+                                dropShown(_list);
                                 try {
                                     // The gap is measured from the last kept entry to the first
                                     // returned message, which the marker goes before.
@@ -473,12 +469,8 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
                             }
                         }
                         // A send or another poll that crossed this one may have shown the first of
-                        // these already; only those after the newest shown id are added.
-                        int last = getLastPosition();
-                        while (last != Integer.MAX_VALUE && _list.size() > 0 && _list.get(0).getId() <= last)
-                        {
-                            _list.remove(0);
-                        }
+                        // these already.
+                        dropShown(_list);
                         if (_list.size() > 0)
                         {
                             if (null != mbList && mbList.size() > 0)
@@ -622,6 +614,19 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
             return mb.getId();
         }
         return Integer.MAX_VALUE;
+    }
+
+    /**
+     * Drops from the front of a returned page the messages that are shown already, so only those
+     * after the newest shown id are added.
+     */
+    private void dropShown(List<MessageBean> list)
+    {
+        int last = getLastPosition();
+        while (last != Integer.MAX_VALUE && list.size() > 0 && list.get(0).getId() <= last)
+        {
+            list.remove(0);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
