@@ -101,7 +101,10 @@ public class LCMApplication extends Application {
         this.accessToken = accessToken;
     }
 
-    public User getUser_2() {
+    /**
+     * Not named getUser: Context already has a getUser() that returns the UserHandle.
+     */
+    public User getCurrentUser() {
         return user;
     }
 

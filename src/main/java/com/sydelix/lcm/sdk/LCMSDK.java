@@ -775,7 +775,7 @@ public class LCMSDK {
                     case 0:
                         // The tick is skipped while no user is set; cleanLoginInfo closes the
                         // timer on logout.
-                        if (application != null && null != application.getUser_2()) {
+                        if (application != null && null != application.getCurrentUser()) {
                             LCMLog.d(TAG, "Update session every 3 minutes.");
                             updateSession("update");
                         } else {
@@ -1497,7 +1497,7 @@ public class LCMSDK {
 
                 @Override
                 public void run() {
-                    if (application != null && null != application.getUser_2()) {
+                    if (application != null && null != application.getCurrentUser()) {
                         LCMLog.d(TAG, "pause / Already logged in, so update session.");
                         updateSession("pause");
                     } else {
@@ -1554,7 +1554,7 @@ public class LCMSDK {
         // Blocked resumes still reach providers and permissions above; only the session work is
         // skipped.
         if (!mBlockResume) {
-            if (application != null && null != application.getUser_2()) {
+            if (application != null && null != application.getCurrentUser()) {
                 LCMLog.d(TAG, "Already logged in during resume");
                 tm.startTimer();
 
@@ -1562,7 +1562,7 @@ public class LCMSDK {
                 // delivered here.
                 checkPushNotification(activity);
             }
-            if (application != null && null != application.getUser_2()) {
+            if (application != null && null != application.getCurrentUser()) {
                 LCMLog.d(TAG, "resume / Already logged in, so update session.");
                 updateSession("resume");
             } else {
@@ -1910,7 +1910,7 @@ public class LCMSDK {
         // Null before init or before login.
         User user = null;
         if (application != null) {
-            user = application.getUser_2();
+            user = application.getCurrentUser();
         } else {
             LCMLog.e(TAG, "LCMApplication is null, maybe not initialized yet!");
         }

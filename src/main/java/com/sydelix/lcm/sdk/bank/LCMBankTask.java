@@ -155,7 +155,7 @@ public class LCMBankTask {
      * user id: they are removed once sent. Other tracks are stored there when sending fails.
      */
     public void track(final boolean local, final Set<String> tracks) {
-        final String key = "lcm_track" + ((LCMApplication) mContext.getApplicationContext()).getUser_2().getUserId();
+        final String key = "lcm_track" + ((LCMApplication) mContext.getApplicationContext()).getCurrentUser().getUserId();
         final ChangeEnvSpUtils spUtils = new ChangeEnvSpUtils(mContext);
         try {
             JSONArray array = new JSONArray();

@@ -174,7 +174,7 @@ public class LCMBankTaskTest {
     @Test
     public void trackSendsTheStoredTracksAndRemovesThem() throws Exception {
         ChangeEnvSpUtils spUtils = new ChangeEnvSpUtils(activity);
-        String key = "lcm_track" + ((LCMApplication) activity.getApplication()).getUser_2().getUserId();
+        String key = "lcm_track" + ((LCMApplication) activity.getApplication()).getCurrentUser().getUserId();
         spUtils.setCommonStringSet(key, Collections.singleton("{\"transactionId\":\"t1\",\"info\":\"{}\"}"));
         task.track(true, spUtils.getCommonStringSet(key));
         StandIn.waitFor(() -> spUtils.getCommonStringSet(key) == null);
