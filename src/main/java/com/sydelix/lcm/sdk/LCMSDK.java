@@ -2522,7 +2522,7 @@ public class LCMSDK {
             // advertising id stay for the next session. The activation code and the capability
             // snapshot are dropped, the session timer stops and push work stops.
             application.setAccessToken(null);
-            application.setUser((User) null);
+            application.setUser(null);
         }
         if (storeAccountInfo != null) {
             storeAccountInfo.setFrom(null);
