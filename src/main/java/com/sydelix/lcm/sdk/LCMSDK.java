@@ -35,6 +35,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.sydelix.lcm.LCMApplication;
 import com.sydelix.lcm.advertisementprovider.AdvertisementProvider;
+import com.sydelix.lcm.common.Const;
 import com.sydelix.lcm.common.LCMDBHelper;
 import com.sydelix.lcm.socialprovider.cellphone.SPResource;
 import com.sydelix.lcm.common.NetworkUtils;
@@ -772,7 +773,7 @@ public class LCMSDK {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case CellphoneTimerManager.LOAD_PROGRESS:
                         // The tick is skipped while no user is set; cleanLoginInfo closes the
                         // timer on logout.
                         if (application != null && null != application.getCurrentUser()) {
@@ -2437,7 +2438,7 @@ public class LCMSDK {
                     // on the 6th in a row, after which counting restarts. Any success resets the
                     // count. When only the 3-minute timer drives updates, that is 6 × 3 = 18
                     // minutes of failures before onSessionError.
-                    if (sessionErrCount == 6) {
+                    if (sessionErrCount == Const.SESSION_ERROR_LIMIT) {
                         mEventHandler.onSessionError(new LCMError(LCMError.ErrorType.AUTH_SESSION_ERROR));
                         LCMLog.d(TAG, "onSessionError invoked already, reset sessionErrCount to 0!");
                         sessionErrCount = 0;
