@@ -3106,16 +3106,16 @@ public class LCMSDK {
                     // Only 6001, 6002 and 6003 reach the callback; any other code ends without
                     // calling it.
                     switch (errCode) {
-                        case 6001:
+                        case Const.REAL_NAME_RESULT_SUCCESS:
                             // 提交数据成功
                             callback.onComplete(result, null);
                             break;
-                        case 6002:
+                        case Const.REAL_NAME_RESULT_CANCEL_AND_CAN_SKIP:
                             // 实名认证取消，本次信息未提交，用户可以跳过
                             callback.onComplete(result, new LCMError(
                                     LCMError.ErrorType.REAL_NAME_CANCEL_AND_CAN_SKIP));
                             break;
-                        case 6003:
+                        case Const.REAL_NAME_RESULT_CANCEL_AND_NOT_SKIP:
                             // 实名认证取消，本次信息未提交，用户不允许跳过
                             callback.onComplete(result, new LCMError(
                                     LCMError.ErrorType.REAL_NAME_CANCEL_AND_NOT_SKIP));
