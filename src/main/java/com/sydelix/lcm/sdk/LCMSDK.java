@@ -172,11 +172,11 @@ public class LCMSDK {
     private static int checkAgreement(int agreementVersion) {
         LCMLog.d(TAG, "check agreement. agreementVersion: " + agreementVersion);
 
-        int result = 0; // 0:Do not show agreement; 1:Do not fetch agreement, just show agreement; 2:Fetch agreement and show agreement;
+        int result = Const.AGREEMENT_DO_NOT_SHOW; // 0:Do not show agreement; 1:Do not fetch agreement, just show agreement; 2:Fetch agreement and show agreement;
 
         if (agreementVersion < 1) {
             LCMLog.w(TAG, "agreementVersion not passed by init API");
-            result = 0;
+            result = Const.AGREEMENT_DO_NOT_SHOW;
         } else {
             if (spUtil == null) {
                 spUtil = new ChangeEnvSpUtils(mActivity);
@@ -192,31 +192,31 @@ public class LCMSDK {
                 if (localVersion < agreementVersion) {
                     // 服务器版本号与本地版本号不一致，核对yes/no并显示协议
                     // Server agreement version and local version are not identical, fetch new agreement and show it.
-                    result = 2;
+                    result = Const.AGREEMENT_FETCH_AND_SHOW;
                 } else {
                     // 版本号一致，未核对yes/no
                     // Versions are identical, but user has not agreed it yet
                     if (!agreementChecked) {
-                        result = 1;
+                        result = Const.AGREEMENT_SHOW_WITHOUT_FETCH;
                     } else {
-                        result = 0;
+                        result = Const.AGREEMENT_DO_NOT_SHOW;
                     }
                 }
             } else {
                 // Do not have agreement version stored locally, show and store new agreement.
-                result = 2;
+                result = Const.AGREEMENT_FETCH_AND_SHOW;
             }
         }
 
         String resultMsg = "";
         switch (result) {
-            case 0:
+            case Const.AGREEMENT_DO_NOT_SHOW:
                 resultMsg = "Do not show agreement";
                 break;
-            case 1:
+            case Const.AGREEMENT_SHOW_WITHOUT_FETCH:
                 resultMsg = "Do not fetch agreement, just show agreement";
                 break;
-            case 2:
+            case Const.AGREEMENT_FETCH_AND_SHOW:
                 resultMsg = "Fetch agreement and show agreement";
                 break;
         }
@@ -237,13 +237,13 @@ public class LCMSDK {
      */
     public static void checkAgreementAndLogin() {
         int checkResult = checkAgreement(agreementVersion);
-        if (checkResult == 1) {
+        if (checkResult == Const.AGREEMENT_SHOW_WITHOUT_FETCH) {
             if (spUtil == null) {
                 spUtil = new ChangeEnvSpUtils(mActivity);
             }
             String agreementContent = spUtil.getCommonString(SP_NAME_AGREEMENT_CONTENT);
             showAgreementDialog(agreementContent);
-        } else if (checkResult == 2) {
+        } else if (checkResult == Const.AGREEMENT_FETCH_AND_SHOW) {
             fetchAgreement(agreementVersion);
         } else {
             login();
