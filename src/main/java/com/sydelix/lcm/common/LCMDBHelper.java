@@ -120,12 +120,12 @@ public class LCMDBHelper extends SQLiteOpenHelper {
         try {
             // Read data from cursor
             while (cursor.moveToNext()) {
-                int ID = cursor.getInt(0);
+                int id = cursor.getInt(0);
                 int notificationId = cursor.getInt(1);
                 String message = cursor.getString(2);
                 String extras = cursor.getString(3);
                 long time = cursor.getLong(4);
-                NotificationBean bean = new NotificationBean(ID, notificationId, message, extras, time);
+                NotificationBean bean = new NotificationBean(id, notificationId, message, extras, time);
                 list.add(bean);
             }
         } finally {
