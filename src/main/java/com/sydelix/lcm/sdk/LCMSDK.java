@@ -2852,7 +2852,7 @@ public class LCMSDK {
             public void onSuccess(JSONObject response) {
                 LCMLog.d(TAG, "checkAnnouncement success. response: " + response);
 
-                LCMAnnouncement LCMAnnouncement = null;
+                LCMAnnouncement lcmAnnouncement = null;
 
                 // A missing announcementId reads as -1 and means no announcement; 0 is a valid id.
                 if (null != response && response.optInt("announcementId", -1) >= 0) {
@@ -2871,26 +2871,26 @@ public class LCMSDK {
                     String targetSdkVersion = response.optString("targetSdkVersion");
                     // The last argument is false for announcements fetched here and true for
                     // before-login ones.
-                    LCMAnnouncement = new LCMAnnouncement(mActivity, announcementId, layoutJson,
+                    lcmAnnouncement = new LCMAnnouncement(mActivity, announcementId, layoutJson,
                             startTime, endTime, canSkip, targetStoreType, targetCountry,
                             targetAffcode, targetLid, targetAppVersion, targetSdkVersion, false);
                 } else {
                     // 无公告
                     LCMLog.w(TAG, "No announcement!");
-                    LCMAnnouncement = new LCMAnnouncement(new LCMError(
+                    lcmAnnouncement = new LCMAnnouncement(new LCMError(
                             LCMError.ErrorType.ANNOUNCEMENT_NONE_ERROR), false);
                 }
 
-                mEventHandler.onAnnouncement(LCMAnnouncement);
+                mEventHandler.onAnnouncement(lcmAnnouncement);
             }
 
             @Override
             public void onError(LCMError error) {
                 LCMLog.e(TAG, "checkAnnouncement error. " + error.toString());
 
-                LCMAnnouncement LCMAnnouncement = new LCMAnnouncement(new LCMError(
+                LCMAnnouncement lcmAnnouncement = new LCMAnnouncement(new LCMError(
                         LCMError.ErrorType.ANNOUNCEMENT_ERROR), false);
-                mEventHandler.onAnnouncement(LCMAnnouncement);
+                mEventHandler.onAnnouncement(lcmAnnouncement);
             }
         });
     }
@@ -3023,10 +3023,10 @@ public class LCMSDK {
             String targetLid = announcement.optString("targetLid");
             String targetAppVersion = announcement.optString("targetAppVersion");
             String targetSdkVersion = announcement.optString("targetSdkVersion");
-            LCMAnnouncement LCMAnnouncement = new LCMAnnouncement(mActivity, announcementId,
+            LCMAnnouncement lcmAnnouncement = new LCMAnnouncement(mActivity, announcementId,
                     layoutJson, startTime, endTime, canSkip, targetStoreType, targetCountry, targetAffcode,
                     targetLid, targetAppVersion, targetSdkVersion, true);
-            mEventHandler.onAnnouncement(LCMAnnouncement);
+            mEventHandler.onAnnouncement(lcmAnnouncement);
 
             hasAnnouncement = true;
         } else {
