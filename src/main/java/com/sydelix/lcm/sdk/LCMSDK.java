@@ -516,12 +516,12 @@ public class LCMSDK {
                     isSplashComplete = true;
                     if (isInitComplete) {
                         LCMLog.d(TAG, "isSplashComplete --- callback to onInitComplete.");
-                        final LCMInitializer mLcmInitializer = new LCMInitializer(activity, null,
+                        final LCMInitializer initializer = new LCMInitializer(activity, null,
                                 beforeLoginAnnouncement, mSplashIv);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mEventHandler.onInitComplete(mLcmInitializer);
+                                mEventHandler.onInitComplete(initializer);
                             }
                         });
                     }
@@ -1297,9 +1297,9 @@ public class LCMSDK {
     /**
      * Upload results are only logged; a failure is not retried.
      */
-    private static void doUploadDeviceToken(Activity mActivity, String deviceToken) {
+    private static void doUploadDeviceToken(Activity activity, String deviceToken) {
         LCMLog.d(TAG, "doUploadDeviceToken()");
-        UploadTokenTask.getInstance(mActivity.getApplication()).uploadDeviceToken(deviceToken,
+        UploadTokenTask.getInstance(activity.getApplication()).uploadDeviceToken(deviceToken,
                 new UploadTokenTask.OnUploadToken() {
 
                     @Override
