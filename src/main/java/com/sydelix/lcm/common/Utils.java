@@ -552,14 +552,12 @@ public class Utils {
 
         public String getCommonString(String fieldName) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String commonString = settings.getString(fieldName, null);
-            return commonString;
+            return settings.getString(fieldName, null);
         }
 
         public String getCommonString(String fieldName, String default_Str) {
             SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            String commonString = settings.getString(fieldName, default_Str);
-            return commonString;
+            return settings.getString(fieldName, default_Str);
         }
 
         public void setCommonString(String fieldName, String values) {
