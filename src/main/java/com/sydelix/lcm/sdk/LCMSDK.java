@@ -1633,15 +1633,15 @@ public class LCMSDK {
      * @param activity 应用自身的Activity
      */
     public static void showAccount(Activity activity) {
-        Intent intent1 = new Intent();
-        intent1.setPackage(activity.getPackageName());
-        intent1.setAction("com.dena.lcm.account");
+        Intent intent = new Intent();
+        intent.setPackage(activity.getPackageName());
+        intent.setAction("com.dena.lcm.account");
         PackageManager pm = activity.getPackageManager();
         // 如果能找到一个可以显示账号界面的module，弹出账号管理，找不到则弹出toast提示
-        if (null != pm.resolveActivity(intent1, 0)) {
+        if (null != pm.resolveActivity(intent, 0)) {
             // The intent is limited to this package, so only an account screen declared in the
             // host app resolves.
-            activity.startActivity(intent1);
+            activity.startActivity(intent);
         } else {
             Utils.showShortToast(activity, R.getString("lcm_account_not_find_msg"));
         }
