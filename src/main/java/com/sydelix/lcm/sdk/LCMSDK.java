@@ -1818,9 +1818,9 @@ public class LCMSDK {
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override
-                                        public void onErrorResponse(VolleyError arg0) {
-                                            LCMLog.e(TAG, "setTrackData error" + arg0.getMessage(),
-                                                    arg0);
+                                        public void onErrorResponse(VolleyError error) {
+                                            LCMLog.e(TAG, "setTrackData error" + error.getMessage(),
+                                                    error);
                                         }
                                     });
                             VolleyManager.getInstance(mActivity).onRunHttp(jsonObjectRequest);
@@ -1864,8 +1864,8 @@ public class LCMSDK {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(VolleyError arg0) {
-                            LCMLog.e(TAG, "setExtradata error" + arg0.getMessage(), arg0);
+                        public void onErrorResponse(VolleyError error) {
+                            LCMLog.e(TAG, "setExtradata error" + error.getMessage(), error);
                         }
                     });
             VolleyManager.getInstance(mActivity).onRunHttp(jsonObjectRequest);
