@@ -290,8 +290,7 @@ public class AppActivity extends jp.co.gu3.activity.UnityPlayerNativeActivity {
                 LCMSDK.hideMenubar(AppActivity.getInstance());
 
                 AppActivity.mUser = mUser;
-                String userJson = getUserJson(mUser);
-                String usrjson = userJson;
+                String usrjson = getUserJson(mUser);
 
                 String decodedAccessToken = getDeCodeAccessToken(atoken);
                 Log.e(TAG, "usrjson:" + usrjson);
@@ -455,13 +454,11 @@ public class AppActivity extends jp.co.gu3.activity.UnityPlayerNativeActivity {
                     });
 
                     //公共错误 Retry
-                    final LCMError error2 = error;
-                    // Anonymous classes can only capture final or effectively final locals.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             String errorMessage = csNetWorkRetry;
-                            if (error2.getErrorType() == LCMError.ErrorType.AUTH_STORE_CREDENTIAL_ERROR) {
+                            if (error.getErrorType() == LCMError.ErrorType.AUTH_STORE_CREDENTIAL_ERROR) {
                                 errorMessage = "Auth error. Retry?";
                             }
 
@@ -522,8 +519,7 @@ public class AppActivity extends jp.co.gu3.activity.UnityPlayerNativeActivity {
             public void onSessionUpdate(String atoken, User mUser) {
 
                 AppActivity.mUser = mUser;
-                String userJson = getUserJson(mUser);
-                String usrjson = userJson;
+                String usrjson = getUserJson(mUser);
                 // Only this callback and LCMLinkOrLoad update the static accessToken that
                 // getSDKLoginInfo relies on.
                 accessToken = atoken;
@@ -1129,11 +1125,9 @@ public  void LCMLinkOrLoad(String linktype){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int index = bundleIndexNum;
-
                 // The index is not range-checked; it must come from getPaymentIndex or the product
                 // list.
-                VCBundle vcBundle = vcBundleList.get(index);
+                VCBundle vcBundle = vcBundleList.get(bundleIndexNum);
 
                 vcBundle.purchase(AppActivity.this, serOrder, new VCBundle.PurchaseCallback() {
                     @Override
