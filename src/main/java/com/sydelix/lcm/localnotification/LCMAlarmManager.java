@@ -153,7 +153,7 @@ public class LCMAlarmManager {
         } else {
             LNLog.d(TAG, "repeat notification");
             // 循环条件
-            long repeatTime = 86400000;
+            long repeatTime = AlarmManager.INTERVAL_DAY;
             // Delay counts days from the stored year, month and day, and the calendar is moved to
             // the end of that delay. For example, stored day 10, delay 5 and today the 12th in the
             // same month gives +3 days, the 15th. Once the delay has passed, the daily alarm
@@ -192,7 +192,7 @@ public class LCMAlarmManager {
 
             } else if (notification.getRepeatTime() != EVERY_DAY) {
                 // 周
-                repeatTime = 86400000 * 7;
+                repeatTime = AlarmManager.INTERVAL_DAY * 7;
                 int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
                 // Moves to the next matching weekday. Tuesday (3) to Friday (6) is +3 days. Friday
@@ -208,7 +208,7 @@ public class LCMAlarmManager {
             long triggerAtTime = calendar.getTimeInMillis();
             // A time already passed is moved forward one period: a day, or a week.
             if (reap > triggerAtTime) {
-                calendar.add(Calendar.DATE, (int) (repeatTime / 86400000));
+                calendar.add(Calendar.DATE, (int) (repeatTime / AlarmManager.INTERVAL_DAY));
                 triggerAtTime = calendar.getTimeInMillis();
             }
 
