@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Set large icon(main_icon)
         builder.setLargeIcon(largeIcon);
         // Set notification color for API 23 and upper, when the app has one
-        if (notificationColorId != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (notificationColorId != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setColor(res.getColor(notificationColorId, context.getTheme()));
         }
 

@@ -76,7 +76,7 @@ public class LCMGcmListenerService extends GcmListenerService {
         builder.setSmallIcon(icon);
         builder.setLargeIcon(bitmap);
 
-        if (resColor != 0 && Build.VERSION.SDK_INT >= 23) {
+        if (resColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 no accent color is set.
             builder.setColor(getResources().getColor(resColor,getTheme()));
         }
