@@ -127,7 +127,7 @@ public class LCMAlarmManager {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         long sysTime = SystemClock.elapsedRealtime();
-        long reap = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         // The zone is set before the instant, so the date, hour and minute below are GMT+8's
         // whatever the device zone is. For example, hour 9 becomes 01:00 UTC.
@@ -146,9 +146,9 @@ public class LCMAlarmManager {
             // 10:00 a 10:30 target fires at sysTime + 1,800,000 ms.
             long ctime = calendar.getTimeInMillis();
             // A one-time notification whose time has already passed today is not scheduled at all.
-            if (ctime >= reap) {
+            if (ctime >= now) {
                 LNLog.d(TAG, "sent not repeat notification");
-                am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, sysTime + (ctime - reap), pi);
+                am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, sysTime + (ctime - now), pi);
             }
         } else {
             LNLog.d(TAG, "repeat notification");
@@ -207,12 +207,12 @@ public class LCMAlarmManager {
 
             long triggerAtTime = calendar.getTimeInMillis();
             // A time already passed is moved forward one period: a day, or a week.
-            if (reap > triggerAtTime) {
+            if (now > triggerAtTime) {
                 calendar.add(Calendar.DATE, (int) (repeatTime / AlarmManager.INTERVAL_DAY));
                 triggerAtTime = calendar.getTimeInMillis();
             }
 
-            triggerAtTime = sysTime + (triggerAtTime - reap);
+            triggerAtTime = sysTime + (triggerAtTime - now);
             // The first trigger is in elapsed time. Later ones follow every repeatTime
             // milliseconds.
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, repeatTime, pi);
