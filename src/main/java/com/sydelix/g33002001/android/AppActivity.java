@@ -1197,11 +1197,11 @@ public  void LCMLinkOrLoad(String linktype){
         if (payIdStr!=null&&payOrderID!=null&&payType!=null){
             Gson gson = new Gson();
 
-            verifyPayInfo yyinfo = new verifyPayInfo();
-            yyinfo.productId=payIdStr;
-            yyinfo.orderId=payOrderID;
-            yyinfo.payType=payType;
-            jsonStr = gson.toJson(yyinfo);
+            verifyPayInfo payInfo = new verifyPayInfo();
+            payInfo.productId=payIdStr;
+            payInfo.orderId=payOrderID;
+            payInfo.payType=payType;
+            jsonStr = gson.toJson(payInfo);
         }
         return  jsonStr;
     }
