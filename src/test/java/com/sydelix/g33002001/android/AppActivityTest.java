@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import example.Host;
 
-/** Jobs 1-3, 9, 18-20: AppActivity as Unity calls it, from start to logout. */
+/** AppActivity as Unity calls it, from start to logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 

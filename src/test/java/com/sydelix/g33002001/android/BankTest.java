@@ -25,8 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import example.Host;
 
 /**
- * Jobs 11, 14 and 25: the bundle list, the balance and order tracks. One test: LCMSDK inits once
- * per JVM.
+ * The bundle list, the balance and order tracks. One test: LCMSDK inits once per JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
@@ -45,7 +44,7 @@ public class BankTest {
         run(host, "setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant");
         assertTrue(received().contains("Game LCMIsShowMoney "));
 
-        // job 11: the named bundles, in the list's order
+        // the named bundles, in the list's order
         host.step("getPayItemList:lcoin_300#lcoin_60#lcoin_1,2");
         host.step("getPayItemList:lcoin_60,0");
         assertEquals(List.of("Pay __PaymentKit__OnUpdateProductDetails {\"products\":["
@@ -53,11 +52,11 @@ public class BankTest {
                 + "{\"id\":\"lcoin_300\",\"localizedTitle\":\"300 L\",\"localizedPrice\":\"₩5900\",\"localizedDescription\":\"300 L coins\",\"price\":5900.0}]}"),
                 received());
 
-        // job 14: paid plus free
+        // the balance: paid plus free
         host.step("updateMoney");
         assertEquals(List.of("Game setLMoney 25"), received());
 
-        // job 25: the session ran out, the server refuses the tracks; they are kept and go at the next login
+        // order tracks: the session ran out, the server refuses the tracks; they are kept and go at the next login
         LCMApplication app = (LCMApplication) RuntimeEnvironment.getApplication();
         app.setAccessToken("expired");
         TrackManager.track(app, "L-createOrder", null, "t1", new JSONObject());

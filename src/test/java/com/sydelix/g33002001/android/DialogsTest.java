@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import example.Host;
 
-/** Jobs 5-8, 28, 29: the SDK's dialogs on a first start, after login and in debug. */
+/** The SDK's dialogs on a first start, after login and in debug. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
@@ -101,7 +101,7 @@ public class DialogsTest {
         assertTrue(ShadowLog.getLogsForTag(AppActivity.TAG).stream().anyMatch(log -> log.msg.endsWith("errorType: AUTH_FETCH_AGREEMENT_ERROR")));
         prefs.setCommonInt("lcm_agreement_version", 2);
 
-        // job 29: asked while overlays are not allowed, the overlay check answers all the same
+        // asked while overlays are not allowed, the overlay check answers all the same
         List<Boolean> overlays = new ArrayList<>();
         PermissionUtils.hasAlertWindowPermission(host.top()).start(new Callback<Boolean>() {
             @Override
@@ -115,7 +115,7 @@ public class DialogsTest {
         });
         assertEquals(List.of(false), overlays);
 
-        // job 29: a permission result is forwarded to the store
+        // a permission result is forwarded to the store
         LCMSDK.onRequestPermissionsResult(host.top(), 1, new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { 0 });
         assertTrue(logged("GooglePlayStoreProvider", "onRequestPermissionsResult()"));
 

@@ -34,7 +34,7 @@ import example.Host;
 import jp.appAdForce.android.AdManager;
 import jp.appAdForce.android.AnalyticsManager;
 
-/** Jobs 22 and 24 after one login (LCMSDK inits once per JVM): push messages and ad tracking. */
+/** Push messages and ad tracking after one login (LCMSDK inits once per JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAdTest {
     private static final String GCM = "com.google.android.gms.gcm.GcmReceiver.deliver:100000000001,";

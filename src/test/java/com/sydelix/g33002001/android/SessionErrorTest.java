@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import example.Host;
 
 /**
- * Init straight away when the permissions are granted; job 4's session errors: a failed login is
+ * Init straight away when the permissions are granted; session errors: a failed login is
  * retried silently once, then on the user's word; a frozen account; exitSDK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import example.Host;
 
 /**
- * Jobs 15, 16, 17, 26 and 27's cellphone link after one login: the SDK's HTTP client keeps the first Application it
- * sees, so they share one test.
+ * Links, unlinks, loads, user ids and the cellphone link after one login: the SDK's HTTP client keeps the
+ * first Application it sees, so they share one test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialAccountTest {
@@ -38,15 +38,15 @@ public class SocialAccountTest {
         answer("setLcmListener:Game SDKinit @click:OK @grant", "setLMoney");
         Activity activity = host.top();
 
-        // 15, 17: Facebook's stand-in user is linked, unlinked and linked again
+        // Facebook's stand-in user is linked, unlinked and linked again
         assertEquals("linktype is not exists", answer("link:twitter", "LCMLink"));
         assertEquals("true", answer("link:facebook", "LCMLink"));
         assertEquals("true", answer("unlink", "LCMUnlink"));
-        // 16: an unlinked account loads no one
+        // an unlinked account loads no one
         assertEquals("false", answer("loadaccount:facebook,", "LCMLoad"));
         assertEquals("linktype is not exists", answer("loadaccount:twitter,", "LCMLoad"));
         assertEquals("true", answer("linkFacebook", "LCMLink"));
-        // 15: a phone number links with the code that its SMS brought, not with another code
+        // a phone number links with the code that its SMS brought, not with another code
         host.step("link:cellphone");
         host.step("@type:5550100");
         host.step("@click:Get code");
@@ -56,7 +56,7 @@ public class SocialAccountTest {
         MobileLinkDialog.setCode("654321");
         assertEquals("400", answer("@click:Link", "LCMLink"));
 
-        // 26: a new user of the store account; 16: it loads the first user by its one-time code
+        // a new user of the store account; it loads the first user by its one-time code
         long first = AppActivity.mUser.getUserId();
         List<Object> got = new ArrayList<>();
         AppActivity.mUser.getLinkInfo(activity, (list, error) -> got.addAll(list));

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import example.Host;
 
-/** Jobs 8, 5 and 29's Exit: a start that must update first, its download and link types. */
+/** A start that must update first, its download and link types; activation; Exit on a permission's help. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
 
