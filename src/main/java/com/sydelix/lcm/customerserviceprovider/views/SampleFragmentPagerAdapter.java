@@ -28,7 +28,7 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Returns the list element as is, including null.
-        return fragments.get(position) ==null ? null : fragments.get(position);
+        return fragments.get(position);
     }
 
     @Override
