@@ -147,9 +147,9 @@ public class ChatItem extends LinearLayout {
                 rightImageView.setVisibility(VISIBLE);
                 msgTextView.setBackgroundResource(Res.getDrawable(mContext, "my_msg_bg"));
                 // Both rules are set on every bind because a reused row may still carry the
-                // opposite alignment. -1 is RelativeLayout.TRUE and 0 removes the rule.
+                // opposite alignment. 0 removes the rule.
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 msgContainer.setLayoutParams(lp);
                 isMe = true;
             } else {
@@ -157,7 +157,7 @@ public class ChatItem extends LinearLayout {
                 leftImageView.setVisibility(VISIBLE);
                 msgTextView.setBackgroundResource(Res.getDrawable(mContext, "other_msg_bg"));
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 msgContainer.setLayoutParams(lp);
                 isMe = false;
             }
