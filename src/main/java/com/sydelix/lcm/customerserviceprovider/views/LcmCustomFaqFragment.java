@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.sydelix.lcm.customerserviceprovider.CSLog;
+import com.sydelix.lcm.customerserviceprovider.net.Const;
 import com.sydelix.lcm.customerserviceprovider.utils.Res;
 
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment{
         params.leftMargin = params.rightMargin = displayMetrics.widthPixels * 31 / 320;
         mTagGroup.setLayoutParams(params);
 
-        FaqBusiness.getInstance().updateData(getCurrentActivity(), domian + "/rest/faq/info", new FaqBusiness.OnResponseListener() {
+        FaqBusiness.getInstance().updateData(getCurrentActivity(), domian + Const.API_CS_FAQ, new FaqBusiness.OnResponseListener() {
             @Override
             public void onFail(VolleyError error) {
                 // On failure nothing is retried, and the tag group stays empty.

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.sydelix.lcm.customerserviceprovider.CSLog;
 import com.sydelix.lcm.customerserviceprovider.CustomerServiceProvider;
 import com.sydelix.lcm.customerserviceprovider.beans.MessageBean;
+import com.sydelix.lcm.customerserviceprovider.net.Const;
 import com.sydelix.lcm.customerserviceprovider.net.VolleyManager;
 import com.sydelix.lcm.customerserviceprovider.utils.Res;
 import com.sydelix.lcm.net.http.LCMJsonObjectRequest;
@@ -331,7 +332,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private void doSendMessage(long position, String message, final MessageBean tempMessage)
     {
         String api = "?position=" + position;
-        String url = domian + "/cs/ask" + api;
+        String url = domian + Const.API_CS_ASK + api;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("content", message);
@@ -437,7 +438,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private void fetchAfter(long position)
     {
         String api = "?position=" + position + "&offset=" + Integer.MAX_VALUE;
-        String url = domian + "/cs/list" + api;
+        String url = domian + Const.API_CS_LIST + api;
         CSLog.d(TAG, "api: " + url);
         LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.GET, url, new JSONObject(),
             new Response.Listener<JSONObject>()
@@ -518,7 +519,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private void fetchBefore(long position)
     {
         String api = "?position=" + position + "&offset=" + FETCH_NUMBER;
-        String url = domian + "/cs/list" + api;
+        String url = domian + Const.API_CS_LIST + api;
         CSLog.d(TAG, "api: " + url);
 
         LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.GET, url, new JSONObject(),
