@@ -8,7 +8,7 @@ import com.sydelix.lcm.customerserviceprovider.utils.Res;
 import com.sydelix.lcm.customerserviceprovider.views.LcmCustomMainActivity;
 
 public class CustomerServiceProvider {
-    private String mDomian;
+    private String mDomain;
     private LifeCycleListener lifeCycleListener;
     private final static String TAG = "CustomerServiceProvider";
     private static CustomerServiceProvider customerServiceProvider;
@@ -35,10 +35,10 @@ public class CustomerServiceProvider {
     /**
      * LCM Server url
      *
-     * @param domian
+     * @param domain
      */
-    public void setDomain(String domian) {
-        this.mDomian = domian;
+    public void setDomain(String domain) {
+        this.mDomain = domain;
     }
 
     /**
@@ -54,7 +54,7 @@ public class CustomerServiceProvider {
         CSLog.d(TAG, "showCS");
         Intent intent = new Intent(activity, LcmCustomMainActivity.class);
         // Puts null when setDomain was never called.
-        intent.putExtra("domain", mDomian);
+        intent.putExtra("domain", mDomain);
         try {
             activity.startActivity(intent);
         } catch (Exception e) {

@@ -47,15 +47,15 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment{
     private final int FETCH_NUMBER = -10;
     private final long DELTA_TIME_IN_SECONDS = 600;
     private DisplayMetrics displayMetrics;
-    private String domian;
+    private String domain;
     private TagGroup mTagGroup;
     private ListView listView;
     HashMap<String, List<HashMap<String, String>>> faqInfoList = null;
 
     @SuppressLint("ValidFragment")
-    public LcmCustomFaqFragment(String domian){
+    public LcmCustomFaqFragment(String domain){
         super();
-        this.domian = domian;
+        this.domain = domain;
     }
 
     /**
@@ -131,7 +131,7 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment{
 
         // Arguments, when set, override the domain passed to the constructor.
         if(getArguments() != null){
-            domian = getArguments().getString("domain");
+            domain = getArguments().getString("domain");
         }
 
         mTagGroup = (TagGroup) getView().findViewById(Res.getId(getContext(), "lcm_faq_tagGroup"));
@@ -142,7 +142,7 @@ public class LcmCustomFaqFragment extends LcmCustomeFragment{
         params.leftMargin = params.rightMargin = displayMetrics.widthPixels * 31 / 320;
         mTagGroup.setLayoutParams(params);
 
-        FaqBusiness.getInstance().updateData(getCurrentActivity(), domian + Const.API_CS_FAQ, new FaqBusiness.OnResponseListener() {
+        FaqBusiness.getInstance().updateData(getCurrentActivity(), domain + Const.API_CS_FAQ, new FaqBusiness.OnResponseListener() {
             @Override
             public void onFail(VolleyError error) {
                 // On failure nothing is retried, and the tag group stays empty.

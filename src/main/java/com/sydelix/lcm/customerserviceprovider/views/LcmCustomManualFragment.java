@@ -65,13 +65,13 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private final long FETCH_PERIOD = 5 * 1000;
     private final int FETCH_NUMBER = -10;
     private final long DELTA_TIME_IN_SECONDS = 10 * 60;
-    private String domian;
+    private String domain;
 
 
     @SuppressLint("ValidFragment")
-    public LcmCustomManualFragment(String domian)
+    public LcmCustomManualFragment(String domain)
     {
-        this.domian = domian;
+        this.domain = domain;
 
     }
 
@@ -160,7 +160,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
         // A "domain" argument, when present, replaces the value given to the constructor.
         if(null != getArguments())
         {
-            domian = getArguments().getString("domain");
+            domain = getArguments().getString("domain");
         }
         getCurrentActivity().setTitle(Res.getString(getCurrentActivity(),
             "customer_service"));
@@ -332,7 +332,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private void doSendMessage(long position, String message, final MessageBean tempMessage)
     {
         String api = "?position=" + position;
-        String url = domian + Const.API_CS_ASK + api;
+        String url = domain + Const.API_CS_ASK + api;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("content", message);
@@ -438,7 +438,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private void fetchAfter(long position)
     {
         String api = "?position=" + position + "&offset=" + Integer.MAX_VALUE;
-        String url = domian + Const.API_CS_LIST + api;
+        String url = domain + Const.API_CS_LIST + api;
         CSLog.d(TAG, "api: " + url);
         LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.GET, url, new JSONObject(),
             new Response.Listener<JSONObject>()
@@ -519,7 +519,7 @@ public class LcmCustomManualFragment extends LcmCustomeFragment
     private void fetchBefore(long position)
     {
         String api = "?position=" + position + "&offset=" + FETCH_NUMBER;
-        String url = domian + Const.API_CS_LIST + api;
+        String url = domain + Const.API_CS_LIST + api;
         CSLog.d(TAG, "api: " + url);
 
         LCMJsonObjectRequest request = new LCMJsonObjectRequest(Request.Method.GET, url, new JSONObject(),
