@@ -217,7 +217,7 @@ public class MobileLinkDialog extends Dialog {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0: {
+                    case CellphoneTimerManager.LOAD_PROGRESS: {
                         int times = msg.arg1;
                         SPLog.d(TAG, "Timer in processing. timerId: " + times);
                         if (getCodeTv != null) {
@@ -227,7 +227,7 @@ public class MobileLinkDialog extends Dialog {
                         }
                         break;
                     }
-                    case 1:
+                    case CellphoneTimerManager.CLOSE_PROGRESS:
                         SPLog.d(TAG, "Timer closed.");
                         if (getCodeTv != null) {
                             getCodeTv.setEnabled(true);
