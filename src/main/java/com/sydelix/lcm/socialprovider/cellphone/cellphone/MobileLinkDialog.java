@@ -145,8 +145,7 @@ public class MobileLinkDialog extends Dialog {
         SPLog.d(TAG, "areaCodeStr: " + areaCodeStr);
         // Every non-digit is stripped, so "+852" gives 852. An item with no digits throws
         // NumberFormatException.
-        int areaCodeInt = Integer.valueOf(areaCodeStr != null ? areaCodeStr.replaceAll("[^0-9]", "").trim() : "");
-        return areaCodeInt;
+        return Integer.valueOf(areaCodeStr != null ? areaCodeStr.replaceAll("[^0-9]", "").trim() : "");
     }
 
     private List<AreaBean> getAreaData() {
