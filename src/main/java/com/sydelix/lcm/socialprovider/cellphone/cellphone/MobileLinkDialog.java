@@ -516,11 +516,11 @@ public class MobileLinkDialog extends Dialog {
     class OnFocusChangeListener implements View.OnFocusChangeListener {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            ViewParent searchBar = v.getParent();
+            ViewParent fieldParent = v.getParent();
             if (hasFocus) {
-                ((View) searchBar).setBackgroundResource(R.getDrawableForId("social_provider_cellphone_mobile_bind_et_bg_focus"));
+                ((View) fieldParent).setBackgroundResource(R.getDrawableForId("social_provider_cellphone_mobile_bind_et_bg_focus"));
             } else {
-                ((View) searchBar).setBackgroundResource(R.getDrawableForId("social_provider_cellphone_mobile_bind_et_bg_normal"));
+                ((View) fieldParent).setBackgroundResource(R.getDrawableForId("social_provider_cellphone_mobile_bind_et_bg_normal"));
             }
         }
     }
