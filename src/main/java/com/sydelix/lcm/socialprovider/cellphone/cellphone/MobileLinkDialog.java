@@ -536,11 +536,11 @@ public class MobileLinkDialog extends Dialog {
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
-            String str1 = mobileEt.getText().toString().trim();
-            String str2 = codeEt.getText().toString().trim();
+            String mobile = mobileEt.getText().toString().trim();
+            String code = codeEt.getText().toString().trim();
 
             // Login is enabled only while both trimmed fields are non-empty.
-            if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(code)) {
                 loginTv.setEnabled(false);
             } else {
                 loginTv.setEnabled(true);
