@@ -317,7 +317,7 @@ public class MobileLinkDialog extends Dialog {
                 JSONObject resultsObj = new JSONObject();
                 String phoneVerifyCode = codeEt.getText().toString();
                 String phoneNum = mobileEt.getText().toString();
-                String expiredVerifyCode = SmsContent.getVerifyCode();
+                String smsVerifyCode = SmsContent.getVerifyCode();
 
                 SPLog.d(TAG, "phoneNum:" + (getAreaCode() + phoneNum));
 
@@ -326,7 +326,7 @@ public class MobileLinkDialog extends Dialog {
                 // one read from SMS. A mismatch only shows a toast; a match reports PARAM_ERROR to
                 // the listener.
                 if (TextUtils.isEmpty(phoneVerifyCode) || TextUtils.isEmpty(phoneNum) || !MobileUtil.validatePhoneNumber(phoneNum)) {
-                    if (!phoneVerifyCode.equals(expiredVerifyCode)) {
+                    if (!phoneVerifyCode.equals(smsVerifyCode)) {
                         String str = R.getString("social_provider_cellphone_error_wrong_verification_code");
                         Toast.makeText(mActivity, str, Toast.LENGTH_LONG).show();
                     } else {
