@@ -29,7 +29,7 @@ public class CellphoneTimerManager {
     private int mTimes = -1;
     private int mDelay;
     private int mPeriod;
-    private int mTimerId = 0;
+    private int mTickCount = 0;
 
     public CellphoneTimerManager(int delay, int period) {
         this.mDelay = delay;
@@ -75,7 +75,7 @@ public class CellphoneTimerManager {
             timerTask = null;
         }
         // The count is reset so the next start reports 1 on its first tick.
-        mTimerId = 0;
+        mTickCount = 0;
 
         if (mHandler != null) {
             // CLOSE_PROGRESS is sent on every call, including when no timer was running and when
@@ -107,11 +107,11 @@ public class CellphoneTimerManager {
                     msg.what = LOAD_PROGRESS;
                     // The count is pre-incremented. With delay 0, period 1000 and times 3, arg1 is
                     // 1, 2 and 3 at 0s, 1s and 2s, and then the timer closes.
-                    msg.arg1 = ++mTimerId;
+                    msg.arg1 = ++mTickCount;
                     if (mHandler != null) {
                         mHandler.sendMessage(msg);
                     }
-                    if (mTimes != -1 && mTimerId == mTimes) {
+                    if (mTimes != -1 && mTickCount == mTimes) {
                         // Cancelling from inside the task lets this run finish, and no further
                         // ticks follow.
                         closeTimer();
