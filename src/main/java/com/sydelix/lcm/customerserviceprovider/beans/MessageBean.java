@@ -128,8 +128,7 @@ public class MessageBean {
             String content = msg.optString("content");
             int chatType = msg.optInt("chatType");
             long timeStamp = msg.optLong("timeStamp");
-            MessageBean messageBean = new MessageBean(id, content, chatType, timeStamp, adminId);
-            return messageBean;
+            return new MessageBean(id, content, chatType, timeStamp, adminId);
         }
         return null;
     }
