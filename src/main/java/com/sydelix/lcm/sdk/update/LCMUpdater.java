@@ -80,7 +80,7 @@ public class LCMUpdater {
 		this.patchMd5 = patchMd5;
 		
 		if(isPatch())
-			targetPatchPath = getDefaultPatchPatch(mActivity,targetAppVersion);
+			targetPatchPath = getDefaultPatchPath(mActivity,targetAppVersion);
 
 		pUtils = new ChangeEnvSpUtils(activity);
 
@@ -129,7 +129,7 @@ public class LCMUpdater {
 				+ targetAppVersion + ".apk";
 	}
 	
-	private static String getDefaultPatchPatch(Context context,
+	private static String getDefaultPatchPath(Context context,
 			String targetAppVersion) {
 		return Utils.getAppRootDir(context) + "/download/"
 				+ MD5.encode2Hex(Utils.getPackageName(context)) + "_"
@@ -140,7 +140,7 @@ public class LCMUpdater {
 		return !TextUtils.isEmpty(patchMd5) && !TextUtils.isEmpty(patchUrl);
 	}
 	
-	private static String getPatchedApkPatch(Context context,
+	private static String getPatchedApkPath(Context context,
 			String targetAppVersion) {
 		return Utils.getAppRootDir(context) + "/download/"
 				+ MD5.encode2Hex(Utils.getPackageName(context)) + "_"
@@ -541,7 +541,7 @@ public class LCMUpdater {
 						if(isPatch()){
 							String cur_apk = mActivity.getApplicationContext().getApplicationInfo().sourceDir;
 							Log.d(TAG,"current apk path: " + cur_apk);
-							String target_apk = getPatchedApkPatch(mActivity,targetAppVersion);
+							String target_apk = getPatchedApkPath(mActivity,targetAppVersion);
 							try {
 								PatchUtil.patch(cur_apk, target_apk, targetPatchPath);
 							} catch (IOException e) {
