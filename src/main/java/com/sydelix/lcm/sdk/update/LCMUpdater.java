@@ -308,10 +308,9 @@ public class LCMUpdater {
 		}
 		asyncGetFileSizeFromUrl(dUrl, new OnGetFileSize() {
 			@Override
-			public void onGetFileSize(int fileSize) {
+			public void onGetFileSize(int expectedFileSize) {
 
 				int localFileSize = getTargetFileSize();
-				int expectedFileSize = fileSize;
 				LCMLog.d(TAG, "Compare file size." + "\n" + "localFileSize: "
 						+ localFileSize + "\n" + "expectedFileSize: "
 						+ expectedFileSize);
@@ -524,8 +523,7 @@ public class LCMUpdater {
 				}
 				if (percentTv != null) {
 					int percent = (int) ((currentSize * 100.0f) / totalSize);
-					String percentStr = percent + "%";
-					percentTv.setText(percentStr);
+					percentTv.setText(percent + "%");
 				}
 
 				if (totalSize == currentSize) {
