@@ -114,8 +114,8 @@ public class LCMUpdater {
 							LCMLog.d(TAG, "Do download");
 							Intent startIntent = new Intent(mActivity,
 									DownloadService.class);
-							startIntent.putExtra("KeyDownloadURL",dUrl);
-							startIntent.putExtra("KeyDownloadPATH",tPath);
+							startIntent.putExtra(DownloadService.KEY_DOWNLOAD_URL,dUrl);
+							startIntent.putExtra(DownloadService.KEY_DOWNLOAD_PATH,tPath);
 							mActivity.startService(startIntent);
 						}
 					}
@@ -360,8 +360,8 @@ public class LCMUpdater {
 				LCMLog.d(TAG, "Do download");
 				Intent startIntent = new Intent(mActivity,
 						DownloadService.class);
-				startIntent.putExtra("KeyDownloadURL",dUrl);
-				startIntent.putExtra("KeyDownloadPATH",tPath);
+				startIntent.putExtra(DownloadService.KEY_DOWNLOAD_URL,dUrl);
+				startIntent.putExtra(DownloadService.KEY_DOWNLOAD_PATH,tPath);
 				mActivity.startService(startIntent);
 			}
 		});
