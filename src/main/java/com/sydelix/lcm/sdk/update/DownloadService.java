@@ -131,7 +131,7 @@ public class DownloadService extends Service {
 
                 case MESSAGE_ENCOUNTERED_ERROR:
                     String errorMsg = null == message.obj || !(message.obj instanceof String) ? "MESSAGE_ENCOUNTERED_ERROR."
-                            : "MESSAGE_ENCOUNTERED_ERROR. errorMsg: " + (String) message.obj;
+                            : "MESSAGE_ENCOUNTERED_ERROR. errorMsg: " + message.obj;
                     LCMLog.e(TAG, errorMsg);
                     if (mProcessChangeListener == null) {
                         mProcessChangeListener = LCMUpdater.getProcessChangeListener();
