@@ -86,10 +86,10 @@ public class NotificationHelper {
 		// Updates for ids that were never shown or were cancelled are dropped.
 		if(notification != null){
 			// For example, 512 of 2048 gives 25.0, shown as "25%".
-			float d = ((float)currentProcess*100)/total;
-			String c = String.valueOf((int)d);// 进度比:百分之
+			float percent = ((float)currentProcess*100)/total;
+			String percentText = String.valueOf((int)percent);// 进度比:百分之
 			
-			notification.contentView.setTextViewText(R.getId("lcm_update_percent"), c+"%");// 在textViews上显示
+			notification.contentView.setTextViewText(R.getId("lcm_update_percent"), percentText+"%");// 在textViews上显示
 			
 			notification.contentView.setProgressBar(R.getId("lcm_update_pb"), total,
 					currentProcess, false);
