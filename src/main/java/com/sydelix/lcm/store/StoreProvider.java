@@ -563,14 +563,14 @@ public class StoreProvider {
 
     public void consume(Activity activity, JSONObject orderinfo, String consumePayload, final OnConsume oc) {
         try {
-            final String repayCallback = getStoreClassMap().get(storeInfoMap.get(KEY_API_PROVIDER) + "ConsumeCallback");
-            SLog.d(TAG, repayCallback);
+            final String consumeCallback = getStoreClassMap().get(storeInfoMap.get(KEY_API_PROVIDER) + "ConsumeCallback");
+            SLog.d(TAG, consumeCallback);
             final String onConsumeSuccess = getStoreClassMap().get(storeInfoMap.get(KEY_API_PROVIDER) + "ConsumeCallbackSuccess");
             final String onConsumeError = getStoreClassMap().get(storeInfoMap.get(KEY_API_PROVIDER) + "ConsumeCallbackError");
 
 
             ClassLoader cl = getCustomClassLoader(activity, storeInfoMap.get(KEY_API_PROVIDER));
-            Class<?> cb = cl.loadClass(repayCallback);
+            Class<?> cb = cl.loadClass(consumeCallback);
 
             Object callback = java.lang.reflect.Proxy.newProxyInstance(cl, new Class<?>[]{cb},
                     new InvocationHandler() {
