@@ -38,7 +38,7 @@ public class PreferencesUtils {
         SharedPreferences pref = getSharedPreferences(context);
         Set<String> value = null;
         // A missing key gives the empty default set, so callers never get null.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             value = pref.getStringSet(key, new HashSet<String>());
         } else {
             value = new HashSet<String>();
@@ -73,7 +73,7 @@ public class PreferencesUtils {
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
         // A null value writes nothing; use remove to clear a key.
         if (value != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 editor.putStringSet(key, value);
             } else {
                 // simply use JSONArray to replace Set
