@@ -105,7 +105,7 @@ public class TrackTask {
         try {
             // A domain "h" gives "h/bank/order/track"; a null domain gives
             // "null/bank/order/track".
-            String API_TRACK_URL = mDomain + API_TRACK;
+            String url = mDomain + API_TRACK;
             JSONObject params = new JSONObject();
             // Null or empty tracks still send a POST with empty params.
             if (tracks != null && tracks.size() > 0) {
@@ -119,9 +119,9 @@ public class TrackTask {
                 params.put("tracks", array);
             }
 
-            TrackLog.i(TAG, "track request/url=" + API_TRACK_URL);
+            TrackLog.i(TAG, "track request/url=" + url);
             TrackLog.i(TAG, "track params:" + params);
-            LCMJsonObjectRequest stringRequest = new LCMJsonObjectRequest(Method.POST, API_TRACK_URL, params,
+            LCMJsonObjectRequest request = new LCMJsonObjectRequest(Method.POST, url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -142,7 +142,7 @@ public class TrackTask {
                             }
                         }
                     });
-            VolleyManager.getInstance(mContext).onRunHttp(stringRequest);
+            VolleyManager.getInstance(mContext).onRunHttp(request);
         } catch (Exception e) {
             TrackLog.e(TAG, e.getMessage(), e);
             if ( ! local ) {
