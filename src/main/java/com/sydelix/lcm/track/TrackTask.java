@@ -80,11 +80,11 @@ public class TrackTask {
             }
             TrackLog.d(TAG, LOG_MARK + "Store error tracks locally.");
             TrackLog.d(TAG, "============================ Stored tracks START ============================");
-            for (String tracks : sourceTracks) {
-                TrackLog.d(TAG, "tracks: " + tracks);
+            for (String track : sourceTracks) {
+                TrackLog.d(TAG, "tracks: " + track);
                 // Duplicate JSON strings are kept only once. The timeStamp field usually makes
                 // repeated events distinct.
-                storedTracks.add(tracks);
+                storedTracks.add(track);
             }
             TrackLog.d(TAG, "============================ Stored tracks END ============================");
             // Writes under the key for the current userId, which is read when the failure is
