@@ -34,10 +34,10 @@ public class OrderUtils {
 	
 	/**
 	 * 将购买成功，但未消耗的订单添加入订单数组
-	 * @param orderId 商品ID(sku)
+	 * @param sku 商品ID(sku)
 	 * @param order JSONObject对象格式，包括购买成功返回的订单信息，及服务器返回的信息
 	 */
-	public void addOrder(String orderId,JSONObject order) throws JSONException{
+	public void addOrder(String sku,JSONObject order) throws JSONException{
 		//1.读取sp:订单
 		String stringOrders = getOrders();
 		JSONArray orders;
@@ -58,7 +58,7 @@ public class OrderUtils {
 			objectList.add(ordersObject);
 			// Orders are matched on their "sku" field, not an order ID. optString gives "" when
 			// the field is missing, so such entries match only an empty sku.
-			if(ordersObject.optString("sku").equals(orderId)){
+			if(ordersObject.optString("sku").equals(sku)){
 				//将此orders剔除，并将新订单插入list的0索引
 				if(isOrderRepeat){
 					//如果有重复的订单，仅仅剔除，不插入，确保唯一性
