@@ -9,9 +9,9 @@ public interface OnStoreRecovery {
 
     /**
      * Storefront call back
-     * @param jSONObject storeFront
+     * @param result the recovery result
      */
-    void onFinish(JSONObject jSONObject);
+    void onFinish(JSONObject result);
 
     /**
      * Storefront error call back
