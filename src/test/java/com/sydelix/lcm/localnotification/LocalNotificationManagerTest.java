@@ -100,7 +100,9 @@ public class LocalNotificationManagerTest {
         Calendar soon = inTwoMinutes();
         LocalNotificationManager.setOnce(activity, 7, new LocalNotification(activity,
                 soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), "Stamina", "Your stamina is full", 0));
-        LocalNotificationManager.setRepeatingEveryDay(activity, 1, new LocalNotification(activity, 9, 0, "Daily", "Your bonus is ready", 0));
+        // the daily one half a day away, so that the one-shot is always the first alarm due
+        LocalNotificationManager.setRepeatingEveryDay(activity, 1, new LocalNotification(activity,
+                (soon.get(Calendar.HOUR_OF_DAY) + 12) % 24, 0, "Daily", "Your bonus is ready", 0));
         shadowOf(alarms).fireAlarm(shadowOf(alarms).getScheduledAlarms().get(0));
         shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
