@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27's LINE and cellphone providers; the providers' resource helper keeps its first Activity. */
+/** The LINE and cellphone providers; the providers' resource helper keeps its first Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialProviderTest implements SocialProvider.OnGetSocialAccount {
     private JSONObject account;

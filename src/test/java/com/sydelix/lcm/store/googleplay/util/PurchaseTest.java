@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import example.Host;
 
 /**
- * Jobs 12 and 13: purchases as Unity starts them, and the orders stored for them. The billing
+ * Purchases as Unity starts them, and the orders stored for them. The billing
  * stand-in answers unpaid; only this test makes it answer paid. One test for the purchases: LCMSDK
  * inits once per JVM.
  */
@@ -78,7 +78,7 @@ public class PurchaseTest {
         run(host, "setLcmListener:Game", "setEventListenerName:Pay", "SDKinit", "@click:OK", "@grant");
         received();
 
-        // job 12, unpaid: the store's cancel is notified and reported; money other than 0 is spent
+        // unpaid: the store's cancel is notified and reported; money other than 0 is spent
         host.step("startPayment:lcoin_60");
         host.step("payItemOrder:0,memo,5");
         List<String> got = received();
@@ -89,7 +89,7 @@ public class PurchaseTest {
         assertTrue(received().get(0).startsWith("Pay __PaymentKit__OnPurchaseFailed Purchase error. \nerror: {errorCode:2503,"));
         System.clearProperty("standin.notifyDown");
 
-        // job 12, paid: notify pays the order, the store consumes it, the coins pay the next one
+        // paid: notify pays the order, the store consumes it, the coins pay the next one
         IabHelper.purchaseAnswer = PurchaseTest::paid;
         host.step("payItemOrder:0,memo,0");
         String succeeded = received().get(0);
@@ -100,7 +100,7 @@ public class PurchaseTest {
         host.step("startPayment:lcoin_60");
         assertEquals(List.of("Pay __PaymentKit__OnPurchaseSucceeded {\"payType\":\"L\",\"productId\":\"lcoin_60\",\"orderId\":\"\"}"), received());
 
-        // job 13: a paid purchase whose notify fails (three times, a second apart) is kept and recovered at the next login
+        // recovery: a paid purchase whose notify fails (three times, a second apart) is kept and recovered at the next login
         System.setProperty("standin.notifyDown", "true");
         host.step("payItemOrder:1,memo,0");
         for (long end = System.currentTimeMillis() + 20000; UnityPlayer.messages.isEmpty() && System.currentTimeMillis() < end; ) {
@@ -116,7 +116,7 @@ public class PurchaseTest {
         host.step("updateMoney");
         assertEquals(List.of("Game setLMoney 360"), received());
 
-        // job 12: the session ran out, the balance query is refused: the purchase fails
+        // the session ran out, the balance query is refused: the purchase fails
         ((LCMApplication) RuntimeEnvironment.getApplication()).setAccessToken("expired");
         host.step("startPayment:lcoin_60");
         assertTrue(received().get(0).startsWith("Pay __PaymentKit__OnPurchaseFailed Purchase error. "));

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import example.Host;
 
-/** Job 13 with the server's repay on: a paid purchase whose notify failed is repaid and consumed. */
+/** Repay with the server's repay on: a paid purchase whose notify failed is repaid and consumed. */
 @RunWith(RobolectricTestRunner.class)
 public class RepayTest {
     @Test
