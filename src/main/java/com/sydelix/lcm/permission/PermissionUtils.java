@@ -111,7 +111,7 @@ public class PermissionUtils {
     }
 
     private interface RequestPermissionListener {
-        public void onCompile(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+        public void onComplete(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
     }
 
     /**
@@ -826,7 +826,7 @@ public class PermissionUtils {
             PermissionUtils.RequestPermissionListener listener = PermissionUtils.currentPermissionListener;
             PermissionUtils.currentPermissionListener = null;
             removeCurrentPermission(mContext);
-            listener.onCompile(requestCode, permissions, grantResults);
+            listener.onComplete(requestCode, permissions, grantResults);
         }
 
     }
@@ -1022,7 +1022,7 @@ public class PermissionUtils {
             Log.d(TAG, "requestPermission:" + permission);
             RequestPermissionListener requestPermissionListener = new RequestPermissionListener() {
                 @Override
-                public void onCompile(int code, @NonNull String[] permissions, @NonNull int[] grantResults) {
+                public void onComplete(int code, @NonNull String[] permissions, @NonNull int[] grantResults) {
                     // The first grant result is used because every request here asks for exactly
                     // one permission.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
