@@ -282,7 +282,7 @@ public class PermissionUtils {
                         AsyncJob<String> asyncJob = new AsyncJob<String>() {
                             @Override
                             public void start(Callback<String> callback) {
-                                PermissionUtils.requestPermission1(activity, PermissionUtils.REQUEST_CODE_PERMISSION_READ_PHONE_STATE, callback, Manifest.permission.READ_PHONE_STATE);
+                                PermissionUtils.queuePermissionRequest(activity, PermissionUtils.REQUEST_CODE_PERMISSION_READ_PHONE_STATE, callback, Manifest.permission.READ_PHONE_STATE);
                             }
                         };
                         asyncJob.start(new Callback<String>() {
@@ -319,7 +319,7 @@ public class PermissionUtils {
                         AsyncJob<String> asyncJob = new AsyncJob<String>() {
                             @Override
                             public void start(Callback<String> callback) {
-                                PermissionUtils.requestPermission1(activity, PermissionUtils.REQUEST_CODE_PERMISSION_READ_PHONE_STATE, callback, Manifest.permission.READ_PHONE_STATE);
+                                PermissionUtils.queuePermissionRequest(activity, PermissionUtils.REQUEST_CODE_PERMISSION_READ_PHONE_STATE, callback, Manifest.permission.READ_PHONE_STATE);
                             }
                         };
                         asyncJob.start(new Callback<String>() {
@@ -965,15 +965,15 @@ public class PermissionUtils {
      * grant, every callback collected for the permission gets onResult(null). The permission is
      * then dropped and the next one in the list is started.
      */
-    private static void reqestPermission3(final Activity activity,
-                                          final int requestCode, final String permission) {
+    private static void requestQueuedPermission(final Activity activity,
+                                                final int requestCode, final String permission) {
         Callback callback = new Callback() {
             @Override
             public void onError(Exception e) {
                 PermissionUtils.showAfterDialog(activity, permission, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        PermissionUtils.reqestPermission3(activity, requestCode, permission);
+                        PermissionUtils.requestQueuedPermission(activity, requestCode, permission);
                     }
                 });
             }
@@ -992,7 +992,7 @@ public class PermissionUtils {
                 // Cleared after notifying so that callbacks added for a later request of the same
                 // permission are not fired twice.
                 callbacks.clear();
-                requestPermission2(activity);
+                requestLastQueuedPermission(activity);
             }
         };
         PermissionUtils.requestPermission(activity, requestCode, callback, permission);
@@ -1061,7 +1061,7 @@ public class PermissionUtils {
      * and wait. A permission already queued is not added twice, but its new callback is still
      * collected.
      */
-    public static void requestPermission1(Activity activity, int requestCode, Callback callback, String permission) {
+    public static void queuePermissionRequest(Activity activity, int requestCode, Callback callback, String permission) {
         boolean isBlock = permissionList.isEmpty();
         if (!permissionList.contains(permission)) {
             permissionList.add(permission);
@@ -1069,17 +1069,17 @@ public class PermissionUtils {
         List<Callback> callbacks = getRequestCallbackList(permission);
         callbacks.add(callback);
         if (isBlock) {
-            requestPermission2(activity);
+            requestLastQueuedPermission(activity);
         }
     }
 
     /**
      * The list is read as a stack, so the most recently queued permission is requested first.
      */
-    public static void requestPermission2(Activity activity) {
+    public static void requestLastQueuedPermission(Activity activity) {
         if (!permissionList.isEmpty()) {
             String permission = permissionList.get(permissionList.size() - 1);
-            reqestPermission3(activity,
+            requestQueuedPermission(activity,
                     getRequestCode(permission), permission);
         }
     }
