@@ -1062,13 +1062,13 @@ public class PermissionUtils {
      * collected.
      */
     public static void queuePermissionRequest(Activity activity, int requestCode, Callback callback, String permission) {
-        boolean isBlock = permissionList.isEmpty();
+        boolean wasEmpty = permissionList.isEmpty();
         if (!permissionList.contains(permission)) {
             permissionList.add(permission);
         }
         List<Callback> callbacks = getRequestCallbackList(permission);
         callbacks.add(callback);
-        if (isBlock) {
+        if (wasEmpty) {
             requestLastQueuedPermission(activity);
         }
     }
