@@ -426,7 +426,7 @@ public class User {
 
         } else {
             if (application.getAllSocialProviders().containsKey(socialInfo.getSocialType())) {
-                socialProvider = (SocialProvider) application.getAllSocialProviders().get(
+                socialProvider = application.getAllSocialProviders().get(
                         socialInfo.getSocialType());
 
             } else {
@@ -511,7 +511,7 @@ public class User {
 
         } else {
             if (application.getAllSocialProviders().containsKey(socialInfo.getSocialType())) {
-                socialProvider = (SocialProvider) application.getAllSocialProviders().get(
+                socialProvider = application.getAllSocialProviders().get(
                         socialInfo.getSocialType());
 
             } else {
@@ -589,7 +589,7 @@ public class User {
 
         } else {
             if (application.getAllSocialProviders().containsKey(socialInfo.getSocialType())) {
-                socialProvider = (SocialProvider) application.getAllSocialProviders().get(
+                socialProvider = application.getAllSocialProviders().get(
                         socialInfo.getSocialType());
 
             } else {
