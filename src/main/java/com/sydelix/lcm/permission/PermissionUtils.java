@@ -363,14 +363,13 @@ public class PermissionUtils {
      * Picks the Wi-Fi address when the active network is Wi-Fi, otherwise it scans the interfaces.
      */
     public static AsyncJob<String> getIp(final Activity activity) {
-        AsyncJob<String> job = PermissionUtils.isWifiConnected(activity).flatMap(new Func<Boolean, AsyncJob<String>>() {
+        return PermissionUtils.isWifiConnected(activity).flatMap(new Func<Boolean, AsyncJob<String>>() {
 
             @Override
             public AsyncJob<String> call(Boolean isWifi) {
                 return AsyncJob.wrapper(isWifi ? PermissionUtils.getIpFromWifi(activity) : PermissionUtils.getIpFromMobileNetwork(activity));
             }
         });
-        return job;
     }
 
     /**
@@ -770,7 +769,7 @@ public class PermissionUtils {
     }
 
     public static AsyncJob<Boolean> isWifiConnected(final Activity activity) {
-        AsyncJob<Boolean> job = new AsyncJob<Boolean>() {
+        return new AsyncJob<Boolean>() {
 
             @Override
             public void start(final Callback<Boolean> callback) {
@@ -797,7 +796,6 @@ public class PermissionUtils {
                 }
             }
         };
-        return job;
 
     }
 
