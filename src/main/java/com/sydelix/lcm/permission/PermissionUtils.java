@@ -389,7 +389,7 @@ public class PermissionUtils {
                     InetAddress inetAddress = inetAdds.nextElement();
                     if (!inetAddress.isLoopbackAddress()
                             && inetAddress instanceof Inet4Address) {
-                        ip = inetAddress.getHostAddress().toString();
+                        ip = inetAddress.getHostAddress();
                     }
                 }
             }
@@ -588,7 +588,6 @@ public class PermissionUtils {
             Object appSecurityPermissions = perm.newInstance(context, context.getPackageName());
             List mPermsList = (List) getFieldValue(appSecurityPermissions, "mPermsList");
             for (Object object : mPermsList) {
-                getFieldValue(object, "name").toString();
                 String permissionName = getFieldValue(object, "name").toString();
                 Log.i(TAG, object + ":" + permissionName);
                 manifestPermissionList.add(permissionName);
