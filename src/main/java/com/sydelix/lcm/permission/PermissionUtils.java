@@ -215,7 +215,7 @@ public class PermissionUtils {
      * Returns null when no request was recorded.
      */
     private static String getCurrentPermission(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, 0);
+        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, Context.MODE_PRIVATE);
         return shared.getString(CURRENT_PERMISSION_KEY, null);
     }
 
@@ -260,7 +260,7 @@ public class PermissionUtils {
      */
     private static int getFlag(Context context, String permission) {
         SharedPreferences shared = context
-                .getSharedPreferences(PERMISSION_KEY, 0);
+                .getSharedPreferences(PERMISSION_KEY, Context.MODE_PRIVATE);
         return shared.getInt(permission, 0);
     }
 
@@ -943,14 +943,14 @@ public class PermissionUtils {
      */
     private static void removeCurrentPermission(Context context) {
         currentPermission = null;
-        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, 0);
+        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.remove(CURRENT_PERMISSION_KEY);
         editor.commit();
     }
 
     private static void removeFlag(Context context, String permission) {
-        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, 0);
+        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.remove(permission);
         editor.commit();
@@ -1206,7 +1206,7 @@ public class PermissionUtils {
 
     private static void setCurrentPermission(Context context, String permission) {
         currentPermission = permission;
-        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, 0);
+        SharedPreferences shared = context.getSharedPreferences(PERMISSION_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(CURRENT_PERMISSION_KEY, permission);
         editor.commit();
@@ -1219,7 +1219,7 @@ public class PermissionUtils {
      * settings screen instead of the system dialog.
      */
     private static void setFlag(Activity activity, String permission) {
-        SharedPreferences shared = activity.getSharedPreferences(PERMISSION_KEY, 0);
+        SharedPreferences shared = activity.getSharedPreferences(PERMISSION_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         int flag = shared.getInt(permission, 0);
         if (flag != 0) {
