@@ -503,7 +503,7 @@ public class PermissionUtils {
      */
     public static Set<String> getManifestPermissionList(Context context) {
         if (manifestPermissionList.isEmpty()) {
-            getPermissionList(context);
+            fillManifestPermissionList(context);
         }
         return manifestPermissionList;
     }
@@ -581,7 +581,7 @@ public class PermissionUtils {
      * or constructor is missing, or a field cannot be read, the exceptions are only printed and
      * the set keeps what was read.
      */
-    private static void getPermissionList(Context context) {
+    private static void fillManifestPermissionList(Context context) {
         try {
             Class<?> perms = Class.forName("android.widget.AppSecurityPermissions");
             Constructor<?> perm = perms.getConstructor(Context.class, String.class);
